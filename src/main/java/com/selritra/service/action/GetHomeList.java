@@ -1,0 +1,8 @@
+package com.selritra.service.action;
+
+/**
+ * Declares no fields or methods.
+ */
+public class GetHomeList
+{
+}
