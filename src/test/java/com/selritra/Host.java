@@ -1,0 +1,156 @@
+package com.selritra;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import portal.PortalServer;
+
+/**
+ * The Android host's part under Robolectric: it builds the activities and services the app starts,
+ * and hands each receiver the context that registered it, as Android does.
+ */
+public final class Host {
+	private Host() {
+	}
+
+	/** Empties the app's database, as on a fresh install. */
+	public static void freshDatabase() {
+		new File("/data/data/com.selritra/databases/data.db").delete();
+	}
+
+	public static PortalServer startPortal() throws Exception {
+		return PortalServer.start(Paths.get("stubs/portal"), 80);
+	}
+
+	/** Launches the app as the launcher would: WelcomeActivity from the launcher intent. */
+	public static Activity launchApp() {
+		Context app = RuntimeEnvironment.getApplication();
+		return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/** Builds the activity an explicit intent names and brings it to the foreground. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T launch(Intent intent) {
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+			relayReceivers(controller.get());
+			controller.setup();
+			idle();
+			return controller.get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Launches the activity that from started last. */
+	public static <T extends Activity> T launchNext(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null) {
+			throw new IllegalStateException(from + " started no activity");
+		}
+		return launch(next);
+	}
+
+	/** Creates the services the app asked to start (onCreate only: onHandleIntent never returns). */
+	public static void createStartedServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+			try {
+				Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName())
+						.asSubclass(Service.class);
+				ServiceController<? extends Service> controller = Robolectric.buildService(cls, intent);
+				relayReceivers(controller.get());
+				controller.create();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Launches the app and creates SelritraService, then launches MainActivity with a tap on the splash. */
+	public static <T extends Activity> T launchMain() {
+		Activity welcome = launchApp();
+		welcome.findViewById(R.id.welcomebg).performClick();
+		T main = launchNext(welcome);
+		createStartedServices();
+		return main;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until done holds (work on other threads posts back to it). */
+	public static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/**
+	 * Android gives a dynamically registered receiver the Context that registered it; Robolectric
+	 * gives the sender's. The component's base context relays each receiver's broadcasts with the
+	 * component as context.
+	 */
+	private static void relayReceivers(final ContextWrapper component) {
+		try {
+			Field base = ContextWrapper.class.getDeclaredField("mBase");
+			base.setAccessible(true);
+			base.set(component, new ContextWrapper((Context) base.get(component)) {
+				private final Map<BroadcastReceiver, BroadcastReceiver> relays = new HashMap<>();
+
+				@Override
+				public Intent registerReceiver(final BroadcastReceiver receiver, IntentFilter filter) {
+					BroadcastReceiver relay = relays.computeIfAbsent(receiver, r -> new BroadcastReceiver() {
+						@Override
+						public void onReceive(Context context, Intent intent) {
+							receiver.onReceive(component, intent);
+						}
+					});
+					return super.registerReceiver(relay, filter);
+				}
+
+				@Override
+				public void unregisterReceiver(BroadcastReceiver receiver) {
+					super.unregisterReceiver(relays.remove(receiver));
+				}
+			});
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
