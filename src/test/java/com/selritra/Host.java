@@ -11,11 +11,20 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -96,6 +105,43 @@ public final class Host {
 		T main = launchNext(welcome);
 		createStartedServices();
 		return main;
+	}
+
+	/** The pages of the "selritraUIAction" requests of one ActionType the app has broadcast. */
+	public static List<Integer> pagesRequested(int actionType) {
+		List<Integer> pages = new ArrayList<>();
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if ("selritraUIAction".equals(intent.getAction()) && intent.getIntExtra("ActionType", -1) == actionType) {
+				pages.add(intent.getIntExtra("Page", -1));
+			}
+		}
+		return pages;
+	}
+
+	/** The list or grid that the app put first into the layout viewId, once it shows count rows. */
+	@SuppressWarnings("unchecked")
+	public static <T extends AbsListView> T waitForList(Activity activity, int viewId, int count) {
+		ViewGroup content = (ViewGroup) activity.findViewById(viewId);
+		waitFor(() -> content.getChildAt(0) instanceof AbsListView
+				&& ((AbsListView) content.getChildAt(0)).getCount() == count
+				&& ((AbsListView) content.getChildAt(0)).getChildCount() > 0);
+		return (T) content.getChildAt(0);
+	}
+
+	public static void clickRow(AdapterView<?> list, int position) {
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+				list.getItemIdAtPosition(position));
+		idle();
+	}
+
+	/** A long press on a row, then the context menu's item itemId. */
+	public static void chooseFromContextMenu(Activity activity, AdapterView<?> list, int position, int itemId) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+		ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+		list.createContextMenu(menu);
+		activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, menu.findItem(itemId));
+		idle();
 	}
 
 	public static void idle() {
