@@ -110,8 +110,9 @@ public final class Host {
 	/** The pages of the "selritraUIAction" requests of one ActionType the app has broadcast. */
 	public static List<Integer> pagesRequested(int actionType) {
 		List<Integer> pages = new ArrayList<>();
-		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if ("selritraUIAction".equals(intent.getAction()) && intent.getIntExtra("ActionType", -1) == actionType) {
+		// A copy: UploadConn's threads add to the recorded broadcasts meanwhile.
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray(new Intent[0])) {
+			if (intent != null && "selritraUIAction".equals(intent.getAction()) && intent.getIntExtra("ActionType", -1) == actionType) {
 				pages.add(intent.getIntExtra("Page", -1));
 			}
 		}
