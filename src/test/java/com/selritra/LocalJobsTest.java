@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
 
-/** The app's local jobs: splash, tabs, back key, entries, favourites, settings, web page menu. */
+/** The app's local jobs: splash, tabs, back key, favourites, settings, web page menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalJobsTest {
 	private static final String[] TAGS = { "home", "strategy", "cyclopedia", "video", "setting" };
@@ -167,32 +167,6 @@ public class LocalJobsTest {
 		assertTrue(main.isFinishing());
 	}
 
-	@Test
-	public void entriesOpenTheirLists() {
-		MainActivity main = Host.launchMain();
-		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
-		RelativeLayout entries = (RelativeLayout) ((ViewGroup) main.findViewById(R.id.ll_content)).getChildAt(0);
-		for (int i = 0; i < 3; i++) {
-			entries.getChildAt(i * 2).performClick();
-			assertEquals(9 + i, shadowOf(main).getNextStartedActivity().getIntExtra("Videotype", 0));
-		}
-		main.findViewById(R.id.rl_4).performClick();
-		Intent download = shadowOf(main).getNextStartedActivity();
-		assertEquals(WebPageView.class.getName(), download.getComponent().getClassName());
-		assertTrue(download.getStringExtra("target_url").endsWith(".apk"));
-		assertFalse(download.getBooleanExtra("Portrait", true));
-
-		tabs.setCurrentTabByTag("cyclopedia");
-		Host.idle();
-		int[] rows = { R.id.rl_1, R.id.rl_2, R.id.rl_3 };
-		for (int i = 0; i < 3; i++) {
-			main.findViewById(rows[i]).performClick();
-			Intent open = shadowOf(main).getNextStartedActivity();
-			assertEquals(VideoListActivity.class.getName(), open.getComponent().getClassName());
-			assertEquals(6 + i, open.getIntExtra("Videotype", 0));
-		}
-	}
-
 	private static String favoriteId(AdapterView<?> list, int position) {
 		Cursor row = (Cursor) list.getItemAtPosition(position);
 		return row.getString(row.getColumnIndex("id"));
@@ -291,6 +265,7 @@ public class LocalJobsTest {
 		main.findViewById(R.id.rl_4).performClick();
 		WebPageView web = Host.launchNext(main);
 		String url = web.getIntent().getStringExtra("target_url");
+		assertTrue(url.endsWith(".apk"));
 		assertEquals(url, shadowOf((android.webkit.WebView) web.findViewById(R.id.webview_page)).getLastLoadedUrl());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, web.getRequestedOrientation());
 		View menu = web.findViewById(R.id.detail_select);

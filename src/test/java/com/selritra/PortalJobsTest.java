@@ -80,13 +80,16 @@ public class PortalJobsTest {
 		ListView list = openHomeList();
 		assertEquals(1, list.getFooterViewsCount());
 		Set<String> titles = new HashSet<>();
-		for (int i = 0; i < list.getChildCount() && i < 13; i++) {
-			titles.add(text((ViewGroup) list.getChildAt(i), R.id.tv_name));
+		Set<String> expected = new HashSet<>();
+		for (int i = 0; i < 13; i++) {
+			Cursor row = (Cursor) list.getItemAtPosition(i);
+			titles.add(row.getString(row.getColumnIndex("title")));
+			expected.add("攻略资讯 第" + (i + 1) + "篇");
 		}
-		assertTrue(titles.toString(), titles.contains("攻略资讯 第1篇") || titles.contains("攻略资讯 第11篇"));
-
+		assertEquals(expected, titles);
 		Cursor row = (Cursor) list.getItemAtPosition(0);
 		String id = row.getString(row.getColumnIndex("id"));
+		assertEquals(row.getString(row.getColumnIndex("title")), text((ViewGroup) list.getChildAt(0), R.id.tv_name));
 		Host.clickRow(list, 0);
 		WebPageView web = Host.launchNext(main);
 		assertEquals(id, web.getIntent().getStringExtra("target_id"));
@@ -155,7 +158,7 @@ public class PortalJobsTest {
 
 	/** Another reader's comment, posted straight to the portal. */
 	private static void postToPortal(String articleId, String content) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/index.php?m=comment&c=index&a=post&commentid=special_content-"
+		HttpURLConnection c = (HttpURLConnection) new URL("http://www.portal.example/index.php?m=comment&c=index&a=post&commentid=special_content-"
 				+ articleId + "-1&format=json").openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
