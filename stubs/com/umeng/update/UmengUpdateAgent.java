@@ -34,7 +34,7 @@ public class UmengUpdateAgent {
 			public void run() {
 				if (sListener != null) {
 					sListener.onUpdateReturned(status, status == 0
-							? new UpdateResponse(true, "2.0", "A new version is available.") : null);
+							? new UpdateResponse("2.0", "A new version is available.") : null);
 				}
 			}
 		});
