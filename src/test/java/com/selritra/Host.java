@@ -45,7 +45,9 @@ public final class Host {
 
 	/** Empties the app's database, as on a fresh install. */
 	public static void freshDatabase() {
-		new File("/data/data/com.selritra/databases/data.db").delete();
+		for (String suffix : new String[] { "", "-journal", "-wal", "-shm" }) {
+			new File("/data/data/com.selritra/databases/data.db" + suffix).delete();
+		}
 	}
 
 	public static PortalServer startPortal() throws Exception {
