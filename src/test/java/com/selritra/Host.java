@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.TabHost;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
@@ -144,6 +145,12 @@ public final class Host {
 		ContextMenuBuilder menu = new ContextMenuBuilder(activity);
 		list.createContextMenu(menu);
 		activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, menu.findItem(itemId));
+		idle();
+	}
+
+	/** Selects a tab of MainActivity, as a tap on its indicator does. */
+	public static void selectTab(Activity main, String tag) {
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
 		idle();
 	}
 

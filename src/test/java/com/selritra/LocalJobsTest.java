@@ -36,6 +36,7 @@ import com.umeng.update.UmengUpdateAgent;
 
 import java.time.Duration;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
@@ -119,6 +120,12 @@ public class LocalJobsTest {
 		assertTrue(dialog.isShowing());
 	}
 
+	/** What the share stand-in was last asked. */
+	private static String lastShareLog() {
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("AbstractWeibo");
+		return logs.get(logs.size() - 1).msg;
+	}
+
 	private static TextView label(TabHost tabs, String tag) {
 		return (TextView) ((ViewGroup) shadowOf(shadowOf(tabs).getSpecByTag(tag)).getIndicatorAsView()).getChildAt(1);
 	}
@@ -140,8 +147,7 @@ public class LocalJobsTest {
 		Fragment home = main.getSupportFragmentManager().findFragmentByTag("home");
 		int previous = 0;
 		for (int i : new int[] { 1, 2, 3, 4, 0 }) {
-			tabs.setCurrentTabByTag(TAGS[i]);
-			Host.idle();
+			Host.selectTab(main, TAGS[i]);
 			Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
 			assertEquals(TAGS[i], shown.getTag());
 			assertTrue(shown.isVisible());
@@ -178,7 +184,6 @@ public class LocalJobsTest {
 	@Test
 	public void favouritesAreStoredListedAndDeleted() {
 		MainActivity main = Host.launchMain();
-		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
 		Set<String> favourites = new HashSet<>();
 
 		main.findViewById(R.id.text2).performClick();
@@ -189,14 +194,12 @@ public class LocalJobsTest {
 		Host.chooseFromContextMenu(main, home, 0, R.id.item_favorite);
 		assertEquals(1, favoriteCount());
 
-		tabs.setCurrentTabByTag("strategy");
-		Host.idle();
+		Host.selectTab(main, "strategy");
 		GridView grid = Host.waitForList(main, R.id.ll_content, 9);
 		favourites.add(favoriteId(grid, 1));
 		Host.chooseFromContextMenu(main, grid, 1, R.id.item_favorite);
 
-		tabs.setCurrentTabByTag("cyclopedia");
-		Host.idle();
+		Host.selectTab(main, "cyclopedia");
 		main.findViewById(R.id.rl_1).performClick();
 		VideoListActivity videos = Host.launchNext(main);
 		ListView videoList = Host.waitForList(videos, R.id.ll_content, 3);
@@ -211,8 +214,7 @@ public class LocalJobsTest {
 		assertEquals(web.getString(R.string.favorite_suc), ShadowToast.getTextOfLatestToast());
 		assertEquals(4, favoriteCount());
 
-		tabs.setCurrentTabByTag("video");
-		Host.idle();
+		Host.selectTab(main, "video");
 		ListView list = (ListView) main.findViewById(R.id.lv_alpha_content);
 		assertEquals(View.GONE, main.findViewById(R.id.word).getVisibility());
 		assertEquals(View.VISIBLE, list.getVisibility());
@@ -235,8 +237,7 @@ public class LocalJobsTest {
 	@Test
 	public void settingsOpenAboutCheckUpdatesSignInAndFeedback() {
 		MainActivity main = Host.launchMain();
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("setting");
-		Host.idle();
+		Host.selectTab(main, "setting");
 		main.findViewById(R.id.rl_about).performClick();
 		assertTrue(Host.launchNext(main) instanceof About);
 
@@ -252,7 +253,7 @@ public class LocalJobsTest {
 
 		main.findViewById(R.id.rl_weibo).performClick();
 		Host.idle();
-		assertEquals("authorize SinaWeibo", ShadowLog.getLogsForTag("AbstractWeibo").get(ShadowLog.getLogsForTag("AbstractWeibo").size() - 1).msg);
+		assertEquals("authorize SinaWeibo", lastShareLog());
 
 		main.findViewById(R.id.rl_feedback).performClick();
 		assertTrue(Host.launchNext(main) instanceof ConversationActivity);
@@ -282,7 +283,7 @@ public class LocalJobsTest {
 		Host.idle();
 		assertEquals(View.GONE, menu.getVisibility());
 		assertEquals(web.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
-		String shared = ShadowLog.getLogsForTag("AbstractWeibo").get(ShadowLog.getLogsForTag("AbstractWeibo").size() - 1).msg;
+		String shared = lastShareLog();
 		assertTrue(shared, shared.contains(url));
 
 		RuntimeEnvironment.setQualifiers("w800dp-h480dp-land-mdpi");

@@ -17,7 +17,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.selritra.activity.CommentActivity;
@@ -99,8 +98,7 @@ public class PortalJobsTest {
 
 	@Test
 	public void strategyGridsAreFetchedWhenEmptyShownWhenCachedWithThumbnails() {
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("strategy");
-		Host.idle();
+		Host.selectTab(main, "strategy");
 		assertEquals(Arrays.asList(1, 2, 3), Host.pagesRequested(4));
 		GridView grid = Host.waitForList(main, R.id.ll_content, 9);
 		assertTrue(text((ViewGroup) grid.getChildAt(0), R.id.tv_name).startsWith("植物图鉴"));
@@ -131,16 +129,13 @@ public class PortalJobsTest {
 
 	@Test
 	public void videoAndPassListsOpenFromCyclopediaAndHome() {
-		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
 		int[] titles = { R.string.egypt_video, R.string.pirate_video, R.string.west_video, R.string.egypt, R.string.pirate, R.string.west };
 		for (int type = 6; type <= 11; type++) {
 			if (type <= 8) {
-				tabs.setCurrentTabByTag("cyclopedia");
-				Host.idle();
+				Host.selectTab(main, "cyclopedia");
 				main.findViewById(new int[] { R.id.rl_1, R.id.rl_2, R.id.rl_3 }[type - 6]).performClick();
 			} else {
-				tabs.setCurrentTabByTag("home");
-				Host.idle();
+				Host.selectTab(main, "home");
 				RelativeLayout entries = (RelativeLayout) ((ViewGroup) main.findViewById(R.id.ll_content)).getChildAt(0);
 				entries.getChildAt((type - 9) * 2).performClick();
 			}
