@@ -65,6 +65,8 @@ public class Home_Fragment extends Fragment {
 
 	private boolean mIsMoreResults = true; // 是否存在更多记录结果
 
+	private int mLastPage = 3; // 最后请求的页码
+
 	protected boolean isFirstClick = true; // 首次点击标志
 
 	private HashMap<String, SoftReference<Bitmap>> mAvatarMap = new HashMap<String, SoftReference<Bitmap>>();
@@ -336,7 +338,7 @@ public class Home_Fragment extends Fragment {
 		// "load more".
 		mListView.addFooterView(mMoreResultsRL);
 
-		TextView tvMoreRecord = (TextView) getActivity().findViewById(
+		TextView tvMoreRecord = (TextView) mMoreResultsRL.findViewById(
 				R.id.tv_more_record);
 		tvMoreRecord.setText("加载更多");
 
@@ -407,6 +409,13 @@ public class Home_Fragment extends Fragment {
 	}
 
 	protected void SearchMoreResults(boolean useCache) {
+		Intent intent = new Intent(
+				"selritraUIAction");
+		intent.putExtra(
+				"ActionType",
+				12);
+		intent.putExtra("Page", ++mLastPage);
+		mContext.getActivity().sendBroadcast(intent);// 发送广播
 	}
 
 	public void refreshHome() {
