@@ -187,7 +187,7 @@ public class LocalJobsTest {
 		Set<String> favourites = new HashSet<>();
 
 		main.findViewById(R.id.text2).performClick();
-		ListView home = Host.waitForList(main, R.id.ll_content, 14);
+		ListView home = Host.waitForList(main, R.id.ll_content, 13);
 		favourites.add(favoriteId(home, 0));
 		Host.chooseFromContextMenu(main, home, 0, R.id.item_favorite);
 		assertEquals(main.getString(R.string.favorite_suc), ShadowToast.getTextOfLatestToast());

@@ -67,11 +67,11 @@ public class PortalJobsTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** The home list, fetched from the portal into the empty table (typeid 174 spans two pages). */
+	/** The home list, fetched from the portal into the empty table (typeid 174 spans four pages of four). */
 	private ListView openHomeList() {
 		main.findViewById(R.id.text2).performClick();
 		assertEquals(Arrays.asList(1, 2, 3), Host.pagesRequested(12));
-		return Host.waitForList(main, R.id.ll_content, 13 + 1);
+		return Host.waitForList(main, R.id.ll_content, 12 + 1);
 	}
 
 	@Test
@@ -80,7 +80,7 @@ public class PortalJobsTest {
 		assertEquals(1, list.getFooterViewsCount());
 		Set<String> titles = new HashSet<>();
 		Set<String> expected = new HashSet<>();
-		for (int i = 0; i < 13; i++) {
+		for (int i = 0; i < 12; i++) {
 			Cursor row = (Cursor) list.getItemAtPosition(i);
 			titles.add(row.getString(row.getColumnIndex("title")));
 			expected.add("攻略资讯 第" + (i + 1) + "篇");
@@ -94,6 +94,17 @@ public class PortalJobsTest {
 		assertEquals(id, web.getIntent().getStringExtra("target_id"));
 		assertEquals("http://www.portal.example/html/" + id + ".html",
 				shadowOf((WebView) web.findViewById(R.id.webview_page)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void homeListFooterIsLabelledAndLoadsTheNextPage() {
+		ListView list = openHomeList();
+		assertEquals("加载更多", text((ViewGroup) list.getAdapter().getView(12, null, list), R.id.tv_more_record));
+		assertEquals("下载游戏", ((TextView) ((ViewGroup) main.findViewById(R.id.rl_4)).getChildAt(0)).getText().toString());
+		Host.clickRow(list, 12);
+		assertEquals(Arrays.asList(1, 2, 3, 4), Host.pagesRequested(12));
+		Cursor row = (Cursor) Host.<ListView>waitForList(main, R.id.ll_content, 13 + 1).getItemAtPosition(12);
+		assertEquals("攻略资讯 第13篇", row.getString(row.getColumnIndex("title")));
 	}
 
 	@Test
