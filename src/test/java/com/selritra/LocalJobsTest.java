@@ -43,8 +43,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -106,6 +109,16 @@ public class LocalJobsTest {
 		Activity tapped = Host.launchApp();
 		tapped.findViewById(R.id.welcomebg).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(tapped).getNextStartedActivity().getComponent().getClassName());
+		idleFor(10000);
+		assertNull("the tap opens MainActivity once", shadowOf(tapped).getNextStartedActivity());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void splashScalesThePiecesOnAScreenShapedLikeTheReference() {
+		Activity welcome = Host.launchApp();
+		idleFor(1000);
+		assertEquals((int) (103 * 1.5f), welcome.findViewById(R.id.left_logo).getLayoutParams().width);
 	}
 
 	@Test
@@ -118,6 +131,13 @@ public class LocalJobsTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull(dialog);
 		assertTrue(dialog.isShowing());
+
+		UmengUpdateAgent.answerNextUpdate(0);
+		ActivityController<WelcomeActivity> left = Robolectric.buildActivity(WelcomeActivity.class).create().start().resume();
+		left.get().findViewById(R.id.welcomebg).performClick();
+		left.pause().stop().destroy();
+		Host.idle();
+		assertSame("no dialog on the destroyed splash", dialog, ShadowDialog.getLatestDialog());
 	}
 
 	/** What the share stand-in was last asked. */

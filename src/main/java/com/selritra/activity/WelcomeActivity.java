@@ -58,10 +58,14 @@ public class WelcomeActivity extends AbstractView {
 	/**
 	 * Drives the sequence. Each step posts the next message when its animation ends: START, then
 	 * left, up, right, down, then font, then words, then MainActivity. downImage must run before
-	 * logoFont and words, because it sets downMiddle and leftDropHeight, which they read.
+	 * logoFont and words, because it sets downMiddle and leftDropHeight, which they read. Once the
+	 * screen is finishing, a tap or back having left it, no step runs.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			case START_ANIM_END:
 				leftImage();
@@ -164,8 +168,8 @@ public class WelcomeActivity extends AbstractView {
 		scaleY = screenHeight / 1280f;
 		// Picks the smaller ratio, so images keep their aspect and fit both axes. For 480x854 this
 		// gives 0.6667, and the slogan becomes 416 * 0.6667 = 277 px wide. If the two ratios are
-		// equal, inSampleSize keeps its starting value of 1.
-		if (scaleX < scaleY) {
+		// equal, as on 1080x1920, that ratio is used.
+		if (scaleX <= scaleY) {
 			inSampleSize = scaleX;
 		}
 		if (scaleY < scaleX) {
@@ -541,6 +545,13 @@ public class WelcomeActivity extends AbstractView {
 		set.addAnimation(aaLeft);
 		set.addAnimation(ta);
 		mLeftImageView.startAnimation(set);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The update agent is global; its listener would keep this screen and show a dialog on it.
+		UmengUpdateAgent.setUpdateListener(null);
+		super.onDestroy();
 	}
 
 	/**
