@@ -43,6 +43,8 @@ public class SelritraService extends IntentService{
 	private int actiontype;
 	private HttpResponse mHttpResponse = null;
 	private HttpEntity mHttpEntity = null;
+	// 服务已销毁
+	private volatile boolean mDestroyed = false;
 	
 	/**
 	 * Android creates a manifest-declared service through this public no-argument constructor.
@@ -130,14 +132,15 @@ public class SelritraService extends IntentService{
 	@Override
 	protected void onHandleIntent(Intent arg0) {
 		MyLog.d( TAG, "onHandleIntent");
-		// Never returns, so the IntentService never stops itself after this intent; the one-second
-		// sleep keeps the loop from spinning.
-		while( true )
+		// Returns only once the service is destroyed or the worker is interrupted, so the
+		// IntentService does not stop itself after this intent; the one-second sleep keeps the loop
+		// from spinning.
+		while( !mDestroyed )
 		{
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				return;
 			}
 		}	
 	}
@@ -290,6 +293,7 @@ public class SelritraService extends IntentService{
 		MyLog.d( TAG, "Service - onDestory()");
 		// The static table collection stays open; the next onCreate closes and reopens it.
 		unregisterAllReceivers();
+		mDestroyed = true;
 		super.onDestroy();		
 	}
 }
