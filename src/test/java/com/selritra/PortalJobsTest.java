@@ -183,15 +183,16 @@ public class PortalJobsTest {
 	public void commentsAreListedNewestFirstAndPostedTextIsAdded() throws Exception {
 		WebPageView web = openFirstArticle();
 		String id = web.getIntent().getStringExtra("target_id");
-		postToPortal(id, "第一条");
-		postToPortal(id, "第二条");
+		for (int i = 1; i <= 9; i++) {
+			postToPortal(id, "第" + i + "条");
+		}
 		web.findViewById(R.id.edit_yes).performClick();
 		CommentActivity comments = Host.launchNext(web);
 		assertEquals(id, comments.getIntent().getStringExtra("target_id"));
 		ListView list = (ListView) comments.findViewById(R.id.commentview_page);
-		Host.waitFor(() -> list.getCount() == 2 && list.getChildCount() == 2);
-		assertEquals("第二条", text((ViewGroup) list.getChildAt(0), R.id.tv_name));
-		assertEquals("第一条", text((ViewGroup) list.getChildAt(1), R.id.tv_name));
+		Host.waitFor(() -> list.getCount() == 9 && list.getChildCount() > 1);
+		assertEquals("第9条", text((ViewGroup) list.getChildAt(0), R.id.tv_name));
+		assertEquals("第8条", text((ViewGroup) list.getChildAt(1), R.id.tv_name));
 
 		EditText field = (EditText) comments.findViewById(R.id.edit_text);
 		field.setText("  ");
@@ -202,8 +203,8 @@ public class PortalJobsTest {
 		field.setText("我的评论");
 		comments.findViewById(R.id.edit_yes).performClick();
 		assertEquals("", field.getText().toString());
-		Host.waitFor(() -> list.getCount() == 3 && list.getChildCount() == 3);
-		assertEquals("我的评论", text((ViewGroup) list.getChildAt(0), R.id.tv_name));
+		Host.waitFor(() -> list.getCount() == 10 && list.getChildCount() > 0);
+		assertEquals("comment 10 is newer than comment 9", "我的评论", text((ViewGroup) list.getChildAt(0), R.id.tv_name));
 	}
 
 	@Test

@@ -219,10 +219,10 @@ public class TableCollection {
 	
 	public void delete(final String id) 
 	{ 
-		// The connection is closed afterwards, so the next checkDB call reopens it.
+		// The connection stays open: it is shared with the other queries and their cursors.
+		checkDB();
 		String Squery = "delete from favorite where id=?";
 		db.execSQL(Squery, new Object[] { id }); 
-		db.close();
 		return; 
 	}
 	
@@ -230,9 +230,9 @@ public class TableCollection {
 	{
 		checkDB();
 		// commentid is matched as "special_content-" + Id + "-1", so Id "42" gives
-		// "special_content-42-1". id is text, so DESC follows string order and "9" comes before
-		// "10".
-		Cursor cursor = db.rawQuery("select * from comment where commentid=? order by id DESC", new String[] { "special_content-" + Id + "-1" });
+		// "special_content-42-1". id is stored as text, so it is ordered as a number: "10" comes
+		// before "9".
+		Cursor cursor = db.rawQuery("select * from comment where commentid=? order by cast(id as integer) DESC", new String[] { "special_content-" + Id + "-1" });
 		return cursor;
 	}
 	// Clears the whole comment table; the arguments are not used.
