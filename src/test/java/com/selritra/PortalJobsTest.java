@@ -41,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
@@ -108,7 +109,7 @@ public class PortalJobsTest {
 	}
 
 	@Test
-	public void strategyGridsAreFetchedWhenEmptyShownWhenCachedWithThumbnails() {
+	public void strategyGridsAreFetchedWhenEmptyShownWhenCachedWithThumbnails() throws Exception {
 		Host.selectTab(main, "strategy");
 		assertEquals(Arrays.asList(1, 2, 3), Host.pagesRequested(4));
 		GridView grid = Host.waitForList(main, R.id.ll_content, 9);
@@ -136,6 +137,17 @@ public class PortalJobsTest {
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(WebPageView.class.getName(), open.getComponent().getClassName());
 		assertFalse(open.getBooleanExtra("Portrait", true));
+
+		// The thumbnail is gone and its download fails; shown again with the portal back, it is fetched.
+		portal.stop();
+		stored.delete();
+		Host.selectTab(main, "home");
+		Host.selectTab(main, "strategy");
+		Host.waitFor(() -> ShadowLog.getLogsForTag("LruImageAsyncTask").stream().anyMatch(log -> log.msg.equals("download " + thumb)));
+		portal = Host.startPortal();
+		Host.selectTab(main, "home");
+		Host.selectTab(main, "strategy");
+		Host.waitFor(() -> stored.length() > 0 && strategy.mMemoryCache.get(thumb) != null);
 	}
 
 	@Test

@@ -14,10 +14,10 @@ import java.util.HashMap;
 public class LruCacheImageViewLoader {
 
 	/**
-	 * Keyed by absolute file path, not URL. Entries are only ever added, so a given file is queued
-	 * for download at most once while this class stays loaded.
+	 * Keyed by absolute file path, not URL. A path stays here while its download runs, so a given
+	 * file is queued once at a time; LruImageAsyncTask removes it when the download ends.
 	 */
-	private static HashMap<String, Boolean> urlAlreadyInDownload = new HashMap<String, Boolean>();
+	static HashMap<String, Boolean> urlAlreadyInDownload = new HashMap<String, Boolean>();
 
 	/**
 	 * 按指定宽高加载图片：先查内存缓存，再查本地文件，都没有则下载

@@ -15,8 +15,9 @@ public class LruCacheImageViewLoaderForActivity {
 
 	/**
 	 * This map is separate from the fragment loader's, so both loaders may download the same file.
+	 * LruImageAsyncTaskForAcitivity removes a path when its download ends.
 	 */
-	private static HashMap<String, Boolean> urlAlreadyInDownload = new HashMap<String, Boolean>();
+	static HashMap<String, Boolean> urlAlreadyInDownload = new HashMap<String, Boolean>();
 
 	public static void loadImage(Activity mContext, ImageView mImageView,
 			String imageUrl, LruCache<String, Bitmap> cache,
@@ -44,7 +45,7 @@ public class LruCacheImageViewLoaderForActivity {
 						mImageView.setImageBitmap(bitmap);
 						cache.put(imageUrl, bitmap);
 					} else {
-						// An undecodable file is downloaded again, once per path.
+						// An undecodable file is downloaded again, one download per path at a time.
 						if (!urlAlreadyInDownload.containsKey(imagefile
 								.getAbsolutePath())) {
 							MyLog.d("LruCacheImageViewLoader", "download~~~~~");

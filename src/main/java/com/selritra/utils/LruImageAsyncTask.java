@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -28,14 +29,18 @@ public class LruImageAsyncTask extends AsyncTask<String, Void, Bitmap> {
 	private ImageView mImageView;
 	private LruCache<String, Bitmap> mCache;
 	private String mUrl;
+	private String mPath;
+	// The loader's map of paths in download
+	private HashMap<String, Boolean> mInDownload;
 
 	public LruImageAsyncTask(Fragment fragment, ImageView imageView, LruCache<String, Bitmap> cache) {
-		this(imageView, cache);
+		this(imageView, cache, LruCacheImageViewLoader.urlAlreadyInDownload);
 	}
 
-	LruImageAsyncTask(ImageView imageView, LruCache<String, Bitmap> cache) {
+	LruImageAsyncTask(ImageView imageView, LruCache<String, Bitmap> cache, HashMap<String, Boolean> inDownload) {
 		mImageView = imageView;
 		mCache = cache;
+		mInDownload = inDownload;
 	}
 
 	@Override
@@ -44,6 +49,7 @@ public class LruImageAsyncTask extends AsyncTask<String, Void, Bitmap> {
 		File path = new File(Environment.getExternalStorageDirectory(), "selritra/selritra image");
 		path.mkdirs();
 		File imagefile = new File(path, StringUtil.encodeByMD5(mUrl));
+		mPath = imagefile.getAbsolutePath();
 		try {
 			HttpResponse response = new DefaultHttpClient().execute(new HttpGet(mUrl));
 			if (response.getStatusLine().getStatusCode() != 200) {
@@ -67,6 +73,8 @@ public class LruImageAsyncTask extends AsyncTask<String, Void, Bitmap> {
 
 	@Override
 	protected void onPostExecute(Bitmap bitmap) {
+		// Ended, whether or not it worked: a later request may fetch the file again.
+		mInDownload.remove(mPath);
 		if (bitmap != null) {
 			mImageView.setImageBitmap(bitmap);
 			mCache.put(mUrl, bitmap);

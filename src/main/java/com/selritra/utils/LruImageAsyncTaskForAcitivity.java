@@ -11,6 +11,6 @@ import android.widget.ImageView;
 public class LruImageAsyncTaskForAcitivity extends LruImageAsyncTask {
 
 	public LruImageAsyncTaskForAcitivity(Activity activity, ImageView imageView, LruCache<String, Bitmap> cache) {
-		super(imageView, cache);
+		super(imageView, cache, LruCacheImageViewLoaderForActivity.urlAlreadyInDownload);
 	}
 }
