@@ -141,6 +141,7 @@ public class CommentActivity extends AbstractView {
         MyLog.d(TAG, "onDestroy()!");  
         // This undoes the registration made in onCreate, before the activity is torn down.
         unregisterReceivers();    
+        closeCursor();
         super.onDestroy();
     }
     public void refreshGetList() {
@@ -240,6 +241,11 @@ public class CommentActivity extends AbstractView {
                 holder.username.setText(name);
                 holder.time.setText(tm);
                 holder.title.setText(con);
+            }
+            else{
+                holder.username.setText("");
+                holder.time.setText("");
+                holder.title.setText("");
             }
             
         }

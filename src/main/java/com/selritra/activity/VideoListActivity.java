@@ -120,6 +120,7 @@ public class VideoListActivity extends AbstractView {
 			mIntent3.putExtra("Page", 4);
 	        mContext.sendBroadcast(mIntent3); // 激发服务请求
         }
+        cur.close();
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		// A type outside 6 to 11 leaves the title text as the layout defines it.
 		if(type == VIDEO_EGYPT)
@@ -154,6 +155,7 @@ public class VideoListActivity extends AbstractView {
         // Unregistering before super pairs with registerReceivers in onCreate. Setting mReceiver
         // to null makes a second call do nothing.
         unregisterReceivers();
+        closeCursor();
     	super.onDestroy();
     }
     

@@ -230,6 +230,7 @@ public class Home_Fragment extends Fragment {
 		MyLog.d(TAG, "onDestroy()!");
 
 		unregisterReceivers();
+		closeCursor();
 
 		super.onDestroy();
 	}

@@ -134,6 +134,13 @@ public class Setting_Fragment extends Fragment {
         });
 	}
     
+    @Override
+    public void onDestroy() {
+    	// The update agent is global; a late result must not reach this fragment.
+    	UmengUpdateAgent.setUpdateListener(null);
+    	super.onDestroy();
+    }
+    
     protected void showFeedback() {
     	// A new agent is built for each tap, from the hosting activity.
     	FeedbackAgent agent= new FeedbackAgent(getActivity());

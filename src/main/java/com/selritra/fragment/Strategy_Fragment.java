@@ -538,6 +538,7 @@ public class Strategy_Fragment extends Fragment {
 	        // This pairs with registerReceivers in onCreate. It runs while the activity is still
 	        // attached.
 	        unregisterReceivers();
+	        closeCursor();
 	        super.onDestroy();
 	    }
 

@@ -100,6 +100,12 @@ public class Video_Fragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		closeCursor();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
@@ -142,11 +148,13 @@ public class Video_Fragment extends Fragment {
 		// refreshes do not keep old cursors open.
 		closeCursor();
 		cur = SelritraService.mTabCollection.getFavoriteList();
-		// When the list is empty, both views keep the visibility they already have; nothing here
-		// hides the list again.
+		// An empty list shows the empty-state text instead.
 		if (cur.getCount() != 0) {
 			wordTextView.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
+		} else {
+			wordTextView.setVisibility(View.VISIBLE);
+			mListView.setVisibility(View.GONE);
 		}
 		mAdapter = new FavoriteItemListAdapter(getActivity(),
 				R.layout.item_strategy, cur);

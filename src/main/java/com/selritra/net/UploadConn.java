@@ -193,6 +193,7 @@ public class UploadConn extends HttpConn {
 				// response. Any other status ends without notifying the service.
 				ActionFactory.handleAction(mPostValue, actiontype2, mService);
 			}
+			httpclient.getConnectionManager().shutdown();
 		} catch (Throwable e) {
 
 			e.printStackTrace();
