@@ -19,7 +19,9 @@ import android.widget.Toast;
 import com.selritra.R;
 import com.selritra.log.MyLog;
 import com.selritra.receiver.ActionReceiver;
+import com.selritra.receiver.ActionType;
 import com.selritra.receiver.ReceiverFactory;
+import com.selritra.receiver.UIActionReceiver;
 import com.selritra.service.SelritraService;
 import com.selritra.utils.StringUtil;
 
@@ -81,7 +83,7 @@ public class CommentActivity extends AbstractView {
                 else{
                     Intent intent = new Intent("selritraUIAction");
                     // This uses type 13 to post a comment; fillData uses 14 to request the list.
-                    intent.putExtra("ActionType", 13);
+                    intent.putExtra("ActionType", UIActionReceiver.TYPE_POST_COMMENT);
                     intent.putExtra("id", id);
                     intent.putExtra("content", content);              
                     mContext.getApplicationContext().sendBroadcast(intent);
@@ -111,7 +113,7 @@ public class CommentActivity extends AbstractView {
         // An existing receiver is reused and registered again for the three actions below.
         if (mReceiver == null) {
             mReceiver = ReceiverFactory
-                            .create(101);
+                            .create(ActionType.REFRESH_GET_POST);
 
         }
 
@@ -123,7 +125,7 @@ public class CommentActivity extends AbstractView {
     
     public void fillData() {
         Intent intent = new Intent("selritraUIAction");
-        intent.putExtra("ActionType", 14);
+        intent.putExtra("ActionType", UIActionReceiver.TYPE_GET_COMMENT);
         intent.putExtra("id",id);
         mContext.getApplicationContext().sendBroadcast(intent);
     }

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.selritra.R;
 import com.selritra.log.MyLog;
 import com.selritra.receiver.ActionReceiver;
+import com.selritra.receiver.ActionType;
 import com.selritra.receiver.ReceiverFactory;
 import com.selritra.service.SelritraService;
 import com.selritra.utils.BitmapUtil;
@@ -38,15 +39,14 @@ import java.util.HashMap;
 public class VideoListActivity extends AbstractView {
     private final static String TAG = "VideoListActivity";
     /**
-     * The values 6 to 11 are repeated as literal case labels in setupListView's click listener.
-     * Any renumbering here has to be made there too.
+     * The "Videotype" values, which are also the request types sent for the list.
      */
-    private static int VIDEO_EGYPT = 6;
-    private static int VIDEO_PIRATE = 7;
-    private static int VIDEO_WEST = 8;
-    private static int PASS_EGYPT = 9;
-    private static int PASS_PIRATE = 10;
-    private static int PASS_WEST = 11;
+    public static final int VIDEO_EGYPT = 6;
+    public static final int VIDEO_PIRATE = 7;
+    public static final int VIDEO_WEST = 8;
+    public static final int PASS_EGYPT = 9;
+    public static final int PASS_PIRATE = 10;
+    public static final int PASS_WEST = 11;
 	
 	private VideoListActivity mContext;
     private LinearLayout mContentLL;
@@ -170,7 +170,7 @@ public class VideoListActivity extends AbstractView {
         // An existing receiver is reused, so calling this again registers the same object rather
         // than creating a second one.
         if (mReceiver == null) {
-            mReceiver = ReceiverFactory.create(98);
+            mReceiver = ReceiverFactory.create(ActionType.REFRESH_LIST);
         }
         // The three Pass and three Video refresh actions correspond to refreshPass1..3 and
         // refreshVideo1..3.
@@ -316,22 +316,22 @@ public class VideoListActivity extends AbstractView {
     	                // false. Any other type sends no Portrait extra.
     	                switch(t)
     	                {
-    	                case 6:
+    	                case VIDEO_EGYPT:
     	                	it.putExtra("Portrait", true);
     	                	break;
-    	                case 7:
+    	                case VIDEO_PIRATE:
     	                	it.putExtra("Portrait", true);
     	                	break;
-    	                case 8:
+    	                case VIDEO_WEST:
     	                	it.putExtra("Portrait", true);
     	                	break;
-    	                case 9:
+    	                case PASS_EGYPT:
     	                	it.putExtra("Portrait", false);
     	                	break;
-    	                case 10:
+    	                case PASS_PIRATE:
     	                	it.putExtra("Portrait", false);
     	                	break;
-    	                case 11:
+    	                case PASS_WEST:
     	                	it.putExtra("Portrait", false);
     	                	break;
     	                default:

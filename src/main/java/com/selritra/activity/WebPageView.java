@@ -41,7 +41,9 @@ import cn.sharesdk.framework.WeiboActionListener;
 import com.selritra.R;
 import com.selritra.log.MyLog;
 import com.selritra.receiver.ActionReceiver;
+import com.selritra.receiver.ActionType;
 import com.selritra.receiver.ReceiverFactory;
+import com.selritra.receiver.UIActionReceiver;
 import com.selritra.service.SelritraService;
 
 import java.util.HashMap;
@@ -195,7 +197,7 @@ public class WebPageView extends AbstractView {
 				// the comment page instead.
 				if (!TextUtils.isEmpty(comment_content)) {
 					Intent intent = new Intent("selritraUIAction");
-					intent.putExtra("ActionType", 15);
+					intent.putExtra("ActionType", UIActionReceiver.TYPE_POST_WEBVIEW);
 					intent.putExtra("id", id);
 					intent.putExtra("content", comment_content);
 					mContext.getApplicationContext().sendBroadcast(intent);
@@ -260,7 +262,7 @@ public class WebPageView extends AbstractView {
 	private void registerReceivers() {
 		// The receiver is created once and reused.
 		if (mReceiver == null) {
-			mReceiver = ReceiverFactory.create(102);
+			mReceiver = ReceiverFactory.create(ActionType.REFRESH_POST_WEBVIEW);
 		}
 		IntentFilter filter = new IntentFilter("selritraActionNetworkFail");
 		filter.addAction("selritraActionPostWebView");

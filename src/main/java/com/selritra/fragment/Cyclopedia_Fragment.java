@@ -75,8 +75,7 @@ public class Cyclopedia_Fragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent it = new Intent(getActivity(), VideoListActivity.class);
-				int TabIndex = 6;
-				it.putExtra("Videotype", TabIndex);
+				it.putExtra("Videotype", VideoListActivity.VIDEO_EGYPT);
 				getActivity().startActivity(it);
 			}
 		});
@@ -84,8 +83,7 @@ public class Cyclopedia_Fragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent it = new Intent(getActivity(), VideoListActivity.class);
-				int TabIndex = 7;
-				it.putExtra("Videotype", TabIndex);
+				it.putExtra("Videotype", VideoListActivity.VIDEO_PIRATE);
 				getActivity().startActivity(it);
 			}
 		});
@@ -93,8 +91,7 @@ public class Cyclopedia_Fragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent it = new Intent(getActivity(), VideoListActivity.class);
-				int TabIndex = 8;
-				it.putExtra("Videotype", TabIndex);
+				it.putExtra("Videotype", VideoListActivity.VIDEO_WEST);
 				getActivity().startActivity(it);
 			}
 		});

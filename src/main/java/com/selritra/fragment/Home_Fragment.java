@@ -28,7 +28,9 @@ import com.selritra.activity.VideoListActivity;
 import com.selritra.activity.WebPageView;
 import com.selritra.log.MyLog;
 import com.selritra.receiver.ActionReceiver;
+import com.selritra.receiver.ActionType;
 import com.selritra.receiver.ReceiverFactory;
+import com.selritra.receiver.UIActionReceiver;
 import com.selritra.service.SelritraService;
 import com.selritra.utils.BitmapUtil;
 import com.selritra.utils.StringUtil;
@@ -153,21 +155,21 @@ public class Home_Fragment extends Fragment {
 							"selritraUIAction");
 					intent.putExtra(
 							"ActionType",
-							12);
+							UIActionReceiver.TYPE_GET_HOME);
 					intent.putExtra("Page", 1);
 					mContext.getActivity().sendBroadcast(intent);// 发送广播
 					intent = new Intent(
 							"selritraUIAction");
 					intent.putExtra(
 							"ActionType",
-							12);
+							UIActionReceiver.TYPE_GET_HOME);
 					intent.putExtra("Page", 2);
 					mContext.getActivity().sendBroadcast(intent);// 发送广播
 					intent = new Intent(
 							"selritraUIAction");
 					intent.putExtra(
 							"ActionType",
-							12);
+							UIActionReceiver.TYPE_GET_HOME);
 					intent.putExtra("Page", 3);
 					mContext.getActivity().sendBroadcast(intent);// 发送广播
 
@@ -199,9 +201,7 @@ public class Home_Fragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent it = new Intent(getActivity(), VideoListActivity.class);
-				// Passes 9, 10 and 11, which differ from the 6 to 8 used in Cyclopedia_Fragment.
-				int TabIndex = 9;
-				it.putExtra("Videotype", TabIndex);
+				it.putExtra("Videotype", VideoListActivity.PASS_EGYPT);
 				getActivity().startActivity(it);
 			}
 		});
@@ -209,8 +209,7 @@ public class Home_Fragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent it = new Intent(getActivity(), VideoListActivity.class);
-				int TabIndex = 10;
-				it.putExtra("Videotype", TabIndex);
+				it.putExtra("Videotype", VideoListActivity.PASS_PIRATE);
 				getActivity().startActivity(it);
 			}
 		});
@@ -218,8 +217,7 @@ public class Home_Fragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent it = new Intent(getActivity(), VideoListActivity.class);
-				int TabIndex = 11;
-				it.putExtra("Videotype", TabIndex);
+				it.putExtra("Videotype", VideoListActivity.PASS_WEST);
 				getActivity().startActivity(it);
 			}
 		});
@@ -247,7 +245,7 @@ public class Home_Fragment extends Fragment {
 		if (mReceiver == null) {
 			// The receiver is created only once and reused if this is ever called again.
 			mReceiver = ReceiverFactory
-					.create(97);
+					.create(ActionType.REFRESH_HOME);
 		}
 		IntentFilter filter = new IntentFilter(
 				"selritraActionNetworkFail");
@@ -414,7 +412,7 @@ public class Home_Fragment extends Fragment {
 				"selritraUIAction");
 		intent.putExtra(
 				"ActionType",
-				12);
+				UIActionReceiver.TYPE_GET_HOME);
 		intent.putExtra("Page", ++mLastPage);
 		mContext.getActivity().sendBroadcast(intent);// 发送广播
 	}

@@ -29,7 +29,9 @@ import com.selritra.R;
 import com.selritra.activity.WebPageView;
 import com.selritra.log.MyLog;
 import com.selritra.receiver.ActionReceiver;
+import com.selritra.receiver.ActionType;
 import com.selritra.receiver.ReceiverFactory;
+import com.selritra.receiver.UIActionReceiver;
 import com.selritra.service.SelritraService;
 import com.selritra.utils.LruCacheImageViewLoader;
 import com.selritra.utils.StringUtil;
@@ -173,7 +175,7 @@ public class Strategy_Fragment extends Fragment {
 		// The existing receiver is reused if present, so register must not run again without
 		// unregister.
 		if (mReceiver == null) {
-			mReceiver = ReceiverFactory.create(99);
+			mReceiver = ReceiverFactory.create(ActionType.REFRESH_GRID);
 		}
 		IntentFilter filter = new IntentFilter("selritraActionNetworkFail");
 		filter.addAction("selritraActionDownloadBackgroundStatus");
@@ -479,7 +481,7 @@ public class Strategy_Fragment extends Fragment {
 				setupListView(CORPSE_VIEW);	
 			} else {
 				Intent intent = new Intent("selritraUIAction");
-				intent.putExtra("ActionType", 5);
+				intent.putExtra("ActionType", UIActionReceiver.TYPE_GET_CORPSE_GRID);
 				// Page is put twice, and the later value 1 replaces 2. The three broadcasts
 				// therefore carry pages 1, 2 and 3.
 				intent.putExtra("Page", 2);
@@ -488,12 +490,12 @@ public class Strategy_Fragment extends Fragment {
 				MyLog.d(TAG, "showCorpseGrid");
 
 				Intent intent4 = new Intent("selritraUIAction");
-				intent4.putExtra("ActionType", 5);
+				intent4.putExtra("ActionType", UIActionReceiver.TYPE_GET_CORPSE_GRID);
 				intent4.putExtra("Page", 2);
 				mContext.getActivity().sendBroadcast(intent4); 		
 
 				Intent intent7 = new Intent("selritraUIAction");
-				intent7.putExtra("ActionType", 5);
+				intent7.putExtra("ActionType", UIActionReceiver.TYPE_GET_CORPSE_GRID);
 				intent7.putExtra("Page", 3);
 				mContext.getActivity().sendBroadcast(intent7); 	   
 			}
@@ -510,17 +512,17 @@ public class Strategy_Fragment extends Fragment {
 				// With an empty plant table, pages 1 to 3 are requested with ActionType 4. Nothing
 				// is shown until a refresh rebuilds the grid.
 				Intent intent = new Intent("selritraUIAction");
-				intent.putExtra("ActionType", 4);
+				intent.putExtra("ActionType", UIActionReceiver.TYPE_GET_PLANT_GRID);
 				intent.putExtra("Page", 1);
 				mContext.getActivity().sendBroadcast(intent); 		
 
 				Intent intent3 = new Intent("selritraUIAction");
-				intent3.putExtra("ActionType", 4);
+				intent3.putExtra("ActionType", UIActionReceiver.TYPE_GET_PLANT_GRID);
 				intent3.putExtra("Page", 2);
 				mContext.getActivity().sendBroadcast(intent3); 		
 
 				Intent intent6 = new Intent("selritraUIAction");
-				intent6.putExtra("ActionType", 4);
+				intent6.putExtra("ActionType", UIActionReceiver.TYPE_GET_PLANT_GRID);
 				intent6.putExtra("Page", 3);
 				mContext.getActivity().sendBroadcast(intent6); 	
 			}

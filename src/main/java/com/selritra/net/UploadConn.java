@@ -6,6 +6,7 @@ import android.net.Proxy;
 import android.os.Environment;
 
 import com.selritra.log.MyLog;
+import com.selritra.receiver.UIActionReceiver;
 import com.selritra.service.SelritraService;
 import com.selritra.service.action.ActionFactory;
 import com.selritra.utils.StringUtil;
@@ -78,46 +79,46 @@ public class UploadConn extends HttpConn {
 			content = mPostValue.getAsString("content");
 			MyLog.d(TAG, "content=" + content);
 			switch (actiontype) {
-			case 14:
+			case UIActionReceiver.TYPE_GET_COMMENT:
 				url = "http://www.portal.example/index.php?m=comment&c=index&a=ajax&commentid=special_content-" + id
 						+ "-1&page=1&num=10";
 				MyLog.d(TAG, "getUrl=" + url);
 				CommentGet(url);
 				break;
-			case 6:
+			case UIActionReceiver.TYPE_GET_VIDEO1:
 				url = getUrl(actiontype, page);
 				HttpTest(url);
 				break;
 
-			case 4:
+			case UIActionReceiver.TYPE_GET_PLANT_GRID:
 				url = "http://www.portal.example/index.php?m=special&c=index&a=type&specialid=1&typeid=67&format=json&page="
 						+ page;
 				HttpTest(url);
 				break;
-			case 5:
+			case UIActionReceiver.TYPE_GET_CORPSE_GRID:
 				url = "http://www.portal.example/index.php?m=special&c=index&a=type&specialid=1&typeid=69&format=json&page="
 						+ page;
 				HttpTest(url);
 				break;
-			case 12:
+			case UIActionReceiver.TYPE_GET_HOME:
 				url = "http://www.portal.example/index.php?m=special&c=index&a=type&specialid=1&typeid=174&format=json&page="
 						+ page;
 				HttpTest(url);
 				break;
-			case 7:
-			case 8:
-			case 9:
-			case 10:
-			case 11:
+			case UIActionReceiver.TYPE_GET_VIDEO2:
+			case UIActionReceiver.TYPE_GET_VIDEO3:
+			case UIActionReceiver.TYPE_GET_PASS1:
+			case UIActionReceiver.TYPE_GET_PASS2:
+			case UIActionReceiver.TYPE_GET_PASS3:
 				url = getUrl(actiontype, page);
 				HttpTest(url);
 				break;
-			case 13:
+			case UIActionReceiver.TYPE_POST_COMMENT:
 				url = "http://www.portal.example/index.php?m=comment&c=index&a=post&commentid=special_content-" + id
 						+ "-1&format=json";
 				CommentPost(url, actiontype);
 				break;
-			case 15:
+			case UIActionReceiver.TYPE_POST_WEBVIEW:
 				url = "http://www.portal.example/index.php?m=comment&c=index&a=post&commentid=special_content-" + id
 						+ "-1&format=json";
 				CommentPost(url, actiontype);
@@ -138,27 +139,27 @@ public class UploadConn extends HttpConn {
 	private String getUrl(int actiontype2, int page) {
 		String getUrl = "";
 		switch (actiontype2) {
-		case 6:
+		case UIActionReceiver.TYPE_GET_VIDEO1:
 			getUrl = "http://www.portal.example/index.php?m=special&c=index&a=type&specialid=1&typeid=68&format=json&page="
 					+ page;
 			break;
-		case 7:
+		case UIActionReceiver.TYPE_GET_VIDEO2:
 			getUrl = "http://www.portal.example/index.php?m=special&c=index&a=type&specialid=1&typeid=177&format=json&page="
 					+ page;
 			break;
-		case 8:
+		case UIActionReceiver.TYPE_GET_VIDEO3:
 			getUrl = "http://www.portal.example/index.php?m=special&c=index&a=type&specialid=1&typeid=178&format=json&page="
 					+ page;
 			break;
-		case 9:
+		case UIActionReceiver.TYPE_GET_PASS1:
 			getUrl = "http://www.portal.example/index.php?m=special&c=index&a=type&specialid=1&typeid=66&format=json&page="
 					+ page;
 			break;
-		case 10:
+		case UIActionReceiver.TYPE_GET_PASS2:
 			getUrl = "http://www.portal.example/index.php?m=special&c=index&a=type&specialid=1&typeid=175&format=json&page="
 					+ page;
 			break;
-		case 11:
+		case UIActionReceiver.TYPE_GET_PASS3:
 			getUrl = "http://www.portal.example/index.php?m=special&c=index&a=type&specialid=1&typeid=176&format=json&page="
 					+ page;
 			break;

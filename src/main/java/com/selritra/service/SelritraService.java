@@ -8,6 +8,7 @@ import android.os.IBinder;
 
 import com.selritra.log.MyLog;
 import com.selritra.receiver.ActionReceiver;
+import com.selritra.receiver.ActionType;
 import com.selritra.receiver.ReceiverFactory;
 import com.selritra.service.action.ActionFactory;
 import com.selritra.table.TableCollection;
@@ -88,7 +89,7 @@ public class SelritraService extends IntentService{
 		// unregisterAllReceivers resets this to null, so a later registration builds a fresh
 		// receiver.
 		if(uiActionRec == null)
-			uiActionRec = ReceiverFactory.create( 100 );
+			uiActionRec = ReceiverFactory.create( ActionType.UI_ACTION );
 		
 		IntentFilter uiActionIntentFilter = new IntentFilter( "selritraUIAction" );
 		registerReceiver( uiActionRec , uiActionIntentFilter );		

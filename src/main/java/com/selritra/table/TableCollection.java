@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
 import com.selritra.log.MyLog;
+import com.selritra.receiver.UIActionReceiver;
 import com.selritra.service.SelritraService;
 
 import java.io.File;
@@ -176,22 +177,22 @@ public class TableCollection {
 		Cursor cursor = null;
 		switch(key)
 		{
-		case 6:
+		case UIActionReceiver.TYPE_GET_VIDEO1:
 			cursor = db.rawQuery("select * from strategy where typeid=68", null);
 			break;
-		case 7:
+		case UIActionReceiver.TYPE_GET_VIDEO2:
 			cursor = db.rawQuery("select * from strategy where typeid=177", null);
 			break;
-		case 8:
+		case UIActionReceiver.TYPE_GET_VIDEO3:
 			cursor = db.rawQuery("select * from strategy where typeid=178", null);
 			break;
-		case 9:
+		case UIActionReceiver.TYPE_GET_PASS1:
 			cursor = db.rawQuery("select * from strategy where typeid=66", null);
 			break;
-		case 10:
+		case UIActionReceiver.TYPE_GET_PASS2:
 			cursor = db.rawQuery("select * from strategy where typeid=175", null);
 			break;
-		case 11:
+		case UIActionReceiver.TYPE_GET_PASS3:
 			cursor = db.rawQuery("select * from strategy where typeid=176",null);
 			break;
 		default:

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import com.selritra.R;
+import com.selritra.receiver.UIActionReceiver;
 
 import java.io.File;
 
@@ -35,7 +36,7 @@ public class BitmapUtil {
 	 */
 	public static void notifyBackgroundDownloadAvatar(Context context, String id) {
 		Intent intent = new Intent("selritraUIAction");
-		intent.putExtra("ActionType", 3);
+		intent.putExtra("ActionType", UIActionReceiver.TYPE_DOWNLOAD_AVATAR);
 		intent.putExtra("id", id);
 		context.sendBroadcast(intent);
 	}
