@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.selritra.log.MyLog;
+import com.selritra.receiver.ActionType;
+import com.selritra.receiver.UIActionReceiver;
 import com.selritra.service.SelritraService;
 
 /**
@@ -25,68 +27,56 @@ public class ActionFactory{
 			// never read. Other types are only logged.
 			switch(type)
 			{
-			case 4://fragmentplant
+			case UIActionReceiver.TYPE_GET_PLANT_GRID:
 				MyLog.d(TAG,"Refresh Fragment:plant");
-				Intent  intent0 = new Intent("selritraActionPlantGridRefresh");
-				mService.sendBroadcast(intent0);
+				mService.sendBroadcast(new Intent(ActionType.ACTION_PLANT_GRID_REFRESH));
 				break;
 				
-			case 5://fragmentcorpse
+			case UIActionReceiver.TYPE_GET_CORPSE_GRID:
 				MyLog.d(TAG,"Refresh Fragment:corpse");
-				Intent  intent1 = new Intent("selritraActionCorpseGridRefresh");
-				mService.sendBroadcast(intent1);
+				mService.sendBroadcast(new Intent(ActionType.ACTION_CORPSE_GRID_REFRESH));
 				break;
 				
-			case 6:	
-				Intent  intent2 = new Intent("mofangActionVideo1Refresh");
-				mService.sendBroadcast(intent2);
+			case UIActionReceiver.TYPE_GET_VIDEO1:
+				mService.sendBroadcast(new Intent(ActionType.ACTION_VIDEO1_REFRESH));
 				break;
 				
-			case 7:	
-				Intent  intent3 = new Intent("mofangActionVideo2Refresh");
-				mService.sendBroadcast(intent3);
+			case UIActionReceiver.TYPE_GET_VIDEO2:
+				mService.sendBroadcast(new Intent(ActionType.ACTION_VIDEO2_REFRESH));
 				break;
 				
-			case 8:	
-				Intent  intent4 = new Intent("mofangActionVideo3Refresh");
-				mService.sendBroadcast(intent4);
+			case UIActionReceiver.TYPE_GET_VIDEO3:
+				mService.sendBroadcast(new Intent(ActionType.ACTION_VIDEO3_REFRESH));
 				break;
 				
-			case 9:
-				Intent  intent5 = new Intent("mofangActionPass1Refresh");
-				mService.sendBroadcast(intent5);
+			case UIActionReceiver.TYPE_GET_PASS1:
+				mService.sendBroadcast(new Intent(ActionType.ACTION_PASS1_REFRESH));
 				break;
 				
-			case 10:
-				Intent  intent6 = new Intent("mofangActionPass2Refresh");
-				mService.sendBroadcast(intent6);
+			case UIActionReceiver.TYPE_GET_PASS2:
+				mService.sendBroadcast(new Intent(ActionType.ACTION_PASS2_REFRESH));
 				break;
 				
-			case 11:	
-				Intent  intent7 = new Intent("mofangActionPass3Refresh");
-				mService.sendBroadcast(intent7);
+			case UIActionReceiver.TYPE_GET_PASS3:
+				mService.sendBroadcast(new Intent(ActionType.ACTION_PASS3_REFRESH));
 				break;
 				
-			case 12:	
-				Intent  intent8 = new Intent("selritraActionHomeRefresh");
-				mService.sendBroadcast(intent8);
+			case UIActionReceiver.TYPE_GET_HOME:
+				mService.sendBroadcast(new Intent(ActionType.ACTION_HOME_REFRESH));
 				break;
 				
-			case 13:	
-				Intent  intent9 = new Intent("selritraActionPostRefresh");
-				mService.sendBroadcast(intent9);
+			case UIActionReceiver.TYPE_POST_COMMENT:
+				mService.sendBroadcast(new Intent(ActionType.ACTION_POST_REFRESH));
 				MyLog.d(TAG, "ACTION_POST_...");
 				break;
 
-			case 14:
-				Intent  intent10 = new Intent("selritraActionGetRefresh");
-				mService.sendBroadcast(intent10);
+			case UIActionReceiver.TYPE_GET_COMMENT:
+				mService.sendBroadcast(new Intent(ActionType.ACTION_GET_REFRESH));
 				MyLog.d(TAG, "ACTION_GET_...");
 				break;
 
-			case 15:
-				Intent  intent11 = new Intent("selritraActionPostWebView");
-				mService.sendBroadcast(intent11);
+			case UIActionReceiver.TYPE_POST_WEBVIEW:
+				mService.sendBroadcast(new Intent(ActionType.ACTION_POST_WEBVIEW));
 				MyLog.d(TAG, "ACTION_POST_WEBVIEW");
 				break;
 			default:
