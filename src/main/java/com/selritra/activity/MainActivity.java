@@ -175,15 +175,15 @@ public class MainActivity extends FragmentActivity {
 
 		// Only the previously highlighted indicator, given by tabBarFlag, is reset. Every other
 		// indicator keeps whatever it last showed.
-		if (tabBarFlag != 1) {
-			if (tabBarFlag == 2) {
+		if (tabBarFlag != TYPE_HOME) {
+			if (tabBarFlag == TYPE_STRATEGY) {
 				this.ivTab1.setBackgroundResource(R.drawable.home);
 				this.tvTab1.setTextColor(getResources().getColor(
 						R.color.tab_text_press));
 				this.ivTab2.setBackgroundResource(R.drawable.selector_strategy);
 				this.tvTab2.setTextColor(getResources().getColor(
 						R.color.tab_text));
-			} else if (tabBarFlag == 3) {
+			} else if (tabBarFlag == TYPE_CYCLOPEDIA) {
 				this.ivTab1.setBackgroundResource(R.drawable.home);
 				this.tvTab1.setTextColor(getResources().getColor(
 						R.color.tab_text_press));
@@ -191,14 +191,14 @@ public class MainActivity extends FragmentActivity {
 						.setBackgroundResource(R.drawable.selector_cyclopedia);
 				this.tvTab3.setTextColor(getResources()
 						.getColor(R.color.tab_text));
-			} else if (tabBarFlag == 4) {
+			} else if (tabBarFlag == TYPE_VIDEO) {
 				this.ivTab1.setBackgroundResource(R.drawable.home);
 				this.tvTab1.setTextColor(getResources().getColor(
 						R.color.tab_text_press));
 				this.ivTab4.setBackgroundResource(R.drawable.selector_video);
 				this.tvTab4.setTextColor(getResources()
 						.getColor(R.color.tab_text));
-			} else if (tabBarFlag == 5) {
+			} else if (tabBarFlag == TYPE_SETTING) {
 				this.ivTab1.setBackgroundResource(R.drawable.home);
 				this.tvTab1.setTextColor(getResources().getColor(
 						R.color.tab_text_press));
@@ -210,7 +210,7 @@ public class MainActivity extends FragmentActivity {
 
 		// This must be set after the branch, because the branch uses the old value to pick which
 		// indicator to reset.
-		tabBarFlag = 1;
+		tabBarFlag = TYPE_HOME;
 	}
 
 	
@@ -242,11 +242,10 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Number of the indicator drawn as selected, from 1 for home to 5 for setting, using the same
-	 * numbering as TYPE_HOME to TYPE_SETTING. It starts at 1 because home is the first tab
-	 * selected.
+	 * The TYPE value of the indicator drawn as selected. It starts at TYPE_HOME because home is the
+	 * first tab selected.
 	 */
-	private int tabBarFlag = 1;
+	private int tabBarFlag = TYPE_HOME;
 
 	public void isTabStrategy() {
 
@@ -256,15 +255,15 @@ public class MainActivity extends FragmentActivity {
 			ft.attach(strategyFragment);
 
 		// When this tab is already highlighted, the icon and text are left as they are.
-		if (tabBarFlag != 2) {
-			if (tabBarFlag == 1) {
+		if (tabBarFlag != TYPE_STRATEGY) {
+			if (tabBarFlag == TYPE_HOME) {
 				this.ivTab1.setBackgroundResource(R.drawable.selector_home);
 				this.tvTab1.setTextColor(getResources()
 						.getColor(R.color.tab_text));
 				this.ivTab2.setBackgroundResource(R.drawable.strategy);
 				this.tvTab2.setTextColor(getResources().getColor(
 						R.color.tab_text_press));
-			} else if (tabBarFlag == 3) {
+			} else if (tabBarFlag == TYPE_CYCLOPEDIA) {
 				this.ivTab2.setBackgroundResource(R.drawable.strategy);
 				this.tvTab2.setTextColor(getResources().getColor(
 						R.color.tab_text_press));
@@ -272,14 +271,14 @@ public class MainActivity extends FragmentActivity {
 						.setBackgroundResource(R.drawable.selector_cyclopedia);
 				this.tvTab3.setTextColor(getResources()
 						.getColor(R.color.tab_text));
-			} else if (tabBarFlag == 4) {
+			} else if (tabBarFlag == TYPE_VIDEO) {
 				this.ivTab2.setBackgroundResource(R.drawable.strategy);
 				this.tvTab2.setTextColor(getResources().getColor(
 						R.color.tab_text_press));
 				this.ivTab4.setBackgroundResource(R.drawable.selector_video);
 				this.tvTab4.setTextColor(getResources()
 						.getColor(R.color.tab_text));
-			} else if (tabBarFlag == 5) {
+			} else if (tabBarFlag == TYPE_SETTING) {
 				this.ivTab2.setBackgroundResource(R.drawable.strategy);
 				this.tvTab2.setTextColor(getResources().getColor(
 						R.color.tab_text_press));
@@ -289,7 +288,7 @@ public class MainActivity extends FragmentActivity {
 			}
 		}
 
-		tabBarFlag = 2;
+		tabBarFlag = TYPE_STRATEGY;
 	}
 
 	public void isTabCyclopedia() {
@@ -300,29 +299,29 @@ public class MainActivity extends FragmentActivity {
 		else
 			ft.attach(cyclopediaFragment);
 
-		if (tabBarFlag != 3) {
-			if (tabBarFlag == 1) {
+		if (tabBarFlag != TYPE_CYCLOPEDIA) {
+			if (tabBarFlag == TYPE_HOME) {
 				this.ivTab3.setBackgroundResource(R.drawable.cyclopedia);
 				this.tvTab3.setTextColor(getResources().getColor(
 						R.color.tab_text_press));
 				this.ivTab1.setBackgroundResource(R.drawable.selector_home);
 				this.tvTab1.setTextColor(getResources()
 						.getColor(R.color.tab_text));
-			} else if (tabBarFlag == 2) {
+			} else if (tabBarFlag == TYPE_STRATEGY) {
 				this.ivTab3.setBackgroundResource(R.drawable.cyclopedia);
 				this.tvTab3.setTextColor(getResources().getColor(
 						R.color.tab_text_press));
 				this.ivTab2.setBackgroundResource(R.drawable.selector_strategy);
 				this.tvTab2.setTextColor(getResources().getColor(
 						R.color.tab_text));
-			} else if (tabBarFlag == 4) {
+			} else if (tabBarFlag == TYPE_VIDEO) {
 				this.ivTab3.setBackgroundResource(R.drawable.cyclopedia);
 				this.tvTab3.setTextColor(getResources().getColor(
 						R.color.tab_text_press));
 				this.ivTab4.setBackgroundResource(R.drawable.selector_video);
 				this.tvTab4.setTextColor(getResources()
 						.getColor(R.color.tab_text));
-			} else if (tabBarFlag == 5) {
+			} else if (tabBarFlag == TYPE_SETTING) {
 				this.ivTab3.setBackgroundResource(R.drawable.cyclopedia);
 				this.tvTab3.setTextColor(getResources().getColor(
 						R.color.tab_text_press));
@@ -331,7 +330,7 @@ public class MainActivity extends FragmentActivity {
 						.getColor(R.color.tab_text));
 			}
 		}
-		tabBarFlag = 3;
+		tabBarFlag = TYPE_CYCLOPEDIA;
 	}
 
 	public void isTabVideo() {
@@ -341,22 +340,22 @@ public class MainActivity extends FragmentActivity {
 		else
 			ft.attach(videoFragment);
 
-		if (tabBarFlag != 4) {
-			if (tabBarFlag == 1) {
+		if (tabBarFlag != TYPE_VIDEO) {
+			if (tabBarFlag == TYPE_HOME) {
 				this.ivTab4.setBackgroundResource(R.drawable.video);
 				this.tvTab4.setTextColor(getResources().getColor(
 						R.color.tab_text_press));
 				this.ivTab1.setBackgroundResource(R.drawable.selector_home);
 				this.tvTab1.setTextColor(getResources()
 						.getColor(R.color.tab_text));
-			} else if (tabBarFlag == 2) {
+			} else if (tabBarFlag == TYPE_STRATEGY) {
 				this.ivTab4.setBackgroundResource(R.drawable.video);
 				this.tvTab4.setTextColor(getResources().getColor(
 						R.color.tab_text_press));
 				this.ivTab2.setBackgroundResource(R.drawable.selector_strategy);
 				this.tvTab2.setTextColor(getResources().getColor(
 						R.color.tab_text));
-			} else if (tabBarFlag == 3) {
+			} else if (tabBarFlag == TYPE_CYCLOPEDIA) {
 				this.ivTab4.setBackgroundResource(R.drawable.video);
 				this.tvTab4.setTextColor(getResources().getColor(
 						R.color.tab_text_press));
@@ -364,7 +363,7 @@ public class MainActivity extends FragmentActivity {
 						.setBackgroundResource(R.drawable.selector_cyclopedia);
 				this.tvTab3.setTextColor(getResources()
 						.getColor(R.color.tab_text));
-			} else if (tabBarFlag == 5) {
+			} else if (tabBarFlag == TYPE_SETTING) {
 				this.ivTab4.setBackgroundResource(R.drawable.video);
 				this.tvTab4.setTextColor(getResources().getColor(
 						R.color.tab_text_press));
@@ -374,7 +373,7 @@ public class MainActivity extends FragmentActivity {
 			}
 		}
 
-		tabBarFlag = 4;
+		tabBarFlag = TYPE_VIDEO;
 	}
 
 	public void isTabSetting() {
@@ -384,22 +383,22 @@ public class MainActivity extends FragmentActivity {
 		else
 			ft.attach(settingFragment);
 
-		if (tabBarFlag != 5) {
-			if (tabBarFlag == 1) {
+		if (tabBarFlag != TYPE_SETTING) {
+			if (tabBarFlag == TYPE_HOME) {
 				this.ivTab5.setBackgroundResource(R.drawable.setting);
 				this.tvTab5.setTextColor(getResources().getColor(
 						R.color.tab_text_press));
 				this.ivTab1.setBackgroundResource(R.drawable.selector_home);
 				this.tvTab1.setTextColor(getResources()
 						.getColor(R.color.tab_text));
-			} else if (tabBarFlag == 2) {
+			} else if (tabBarFlag == TYPE_STRATEGY) {
 				this.ivTab5.setBackgroundResource(R.drawable.setting);
 				this.tvTab5.setTextColor(getResources().getColor(
 						R.color.tab_text_press));
 				this.ivTab2.setBackgroundResource(R.drawable.selector_strategy);
 				this.tvTab2.setTextColor(getResources().getColor(
 						R.color.tab_text));
-			} else if (tabBarFlag == 3) {
+			} else if (tabBarFlag == TYPE_CYCLOPEDIA) {
 				this.ivTab5.setBackgroundResource(R.drawable.setting);
 				this.tvTab5.setTextColor(getResources().getColor(
 						R.color.tab_text_press));
@@ -407,7 +406,7 @@ public class MainActivity extends FragmentActivity {
 						.setBackgroundResource(R.drawable.selector_cyclopedia);
 				this.tvTab3.setTextColor(getResources()
 						.getColor(R.color.tab_text));
-			} else if (tabBarFlag == 4) {
+			} else if (tabBarFlag == TYPE_VIDEO) {
 				this.ivTab5.setBackgroundResource(R.drawable.setting);
 				this.tvTab5.setTextColor(getResources().getColor(
 						R.color.tab_text_press));
@@ -417,7 +416,7 @@ public class MainActivity extends FragmentActivity {
 			}
 		}
 
-		tabBarFlag = 5;
+		tabBarFlag = TYPE_SETTING;
 	}
 
 	/*
