@@ -258,9 +258,7 @@ public class VideoListActivity extends AbstractView {
 
     private void setupListView(int type) {
     	MyLog.d(TAG, "setupListView()");
-    	// A final copy lets the anonymous click listener read the type.
-    	final int t = type;
-    	MyLog.d(TAG, "t=" + t);
+    	MyLog.d(TAG, "type=" + type);
         mListView = null;
         // Each call builds a fresh ListView and replaces whatever the content area held, so
         // refreshes never stack lists.
@@ -291,7 +289,7 @@ public class VideoListActivity extends AbstractView {
             	// isFirstClick is cleared around SearchMoreResults and restored right after, so it
             	// blocks only a tap that re-enters while that call is running.
             	if((position == (mListView.getCount() -1)) && (mListView.getFooterViewsCount() > 0) && 
-            	   (isFirstClick == true))
+            	   isFirstClick)
             	{
                 	MyLog.d(TAG, "Footer view is clicked!");	
                 	isFirstClick = false;
@@ -314,7 +312,7 @@ public class VideoListActivity extends AbstractView {
     	                it.putExtra("target_url", url);
     	                // Types 6 to 8 open the page with Portrait true and types 9 to 11 with
     	                // false. Any other type sends no Portrait extra.
-    	                switch(t)
+    	                switch(type)
     	                {
     	                case VIDEO_EGYPT:
     	                	it.putExtra("Portrait", true);

@@ -311,11 +311,6 @@ public class WelcomeActivity extends AbstractView {
 		downMiddle = wid / 2 + downImageWidth;
 		leftDropHeight = downImageHeight + hei;
 
-		// These locals hide the fields of the same name. They hold this image's final margins for
-		// the listener.
-		final int screenWidth = downImageWidth;
-		final int screenHeight = downImageHeight;
-
 		AnimationSet set = new AnimationSet(true);
 		AlphaAnimation aa = new AlphaAnimation(0, 1.0f);
 		aa.setDuration(250);
@@ -330,7 +325,7 @@ public class WelcomeActivity extends AbstractView {
 			public void onAnimationStart(Animation animation) {
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						wid, hei);
-				params.setMargins(screenWidth, screenHeight + 6, 0, 0);
+				params.setMargins(downImageWidth, downImageHeight + 6, 0, 0);
 				mDownImageView.setLayoutParams(params);
 			}
 
@@ -344,7 +339,7 @@ public class WelcomeActivity extends AbstractView {
 				mDownImageView.clearAnimation();
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						wid, hei);
-				params.setMargins(screenWidth, screenHeight, 0, 0);
+				params.setMargins(downImageWidth, downImageHeight, 0, 0);
 				mDownImageView.setLayoutParams(params);
 				Message message = new Message();
 				message.what = DOWN_LOGO_ANIM_END;
@@ -375,9 +370,6 @@ public class WelcomeActivity extends AbstractView {
 		int rightImageWidth = (int) (coreWidth);
 		int rightImageHeight = (int) (coreHeight - dropHeight);
 
-		final int screenWidth = rightImageWidth;
-		final int screenHeight = rightImageHeight;
-
 		AnimationSet set = new AnimationSet(true);
 		AlphaAnimation aa = new AlphaAnimation(0, 1.0f);
 		aa.setDuration(250);
@@ -392,7 +384,7 @@ public class WelcomeActivity extends AbstractView {
 			public void onAnimationStart(Animation animation) {
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						wid, hei);
-				params.setMargins(screenWidth + 6, screenHeight, 0, 0);
+				params.setMargins(rightImageWidth + 6, rightImageHeight, 0, 0);
 				mRightImageView.setLayoutParams(params);
 			}
 
@@ -406,7 +398,7 @@ public class WelcomeActivity extends AbstractView {
 				mRightImageView.clearAnimation();
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						wid, hei);
-				params.setMargins(screenWidth, screenHeight, 0, 0);
+				params.setMargins(rightImageWidth, rightImageHeight, 0, 0);
 				mRightImageView.setLayoutParams(params);
 				Message message = new Message();
 				message.what = RIGHT_LOGO_ANIM_END;
@@ -436,9 +428,6 @@ public class WelcomeActivity extends AbstractView {
 		int upImageWidth = (int) (coreWidth - dropWidth);
 		int upImageHeight = (int) (coreHeight - hei);
 
-		final int screenWidth = upImageWidth;
-		final int screenHeight = upImageHeight;
-
 		AnimationSet set = new AnimationSet(true);
 		AlphaAnimation aa = new AlphaAnimation(0, 1.0f);
 		aa.setDuration(250);
@@ -453,7 +442,7 @@ public class WelcomeActivity extends AbstractView {
 			public void onAnimationStart(Animation animation) {
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						wid, hei);
-				params.setMargins(screenWidth, screenHeight - 6, 0, 0);
+				params.setMargins(upImageWidth, upImageHeight - 6, 0, 0);
 				mUpImageView.setLayoutParams(params);
 			}
 
@@ -467,7 +456,7 @@ public class WelcomeActivity extends AbstractView {
 				mUpImageView.clearAnimation();
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						wid, hei);
-				params.setMargins(screenWidth, screenHeight, 0, 0);
+				params.setMargins(upImageWidth, upImageHeight, 0, 0);
 				mUpImageView.setLayoutParams(params);
 				Message message = new Message();
 				message.what = UP_LOGO_ANIM_END;
@@ -491,9 +480,9 @@ public class WelcomeActivity extends AbstractView {
 		mLeftImageView.getLayoutParams().width = wid;
 		mLeftImageView.getLayoutParams().height = hei;
 
-		MyLog.d("WelcomeActivity", "leftWidth="
+		MyLog.d(TAG, "leftWidth="
 				+ mLeftImageView.getLayoutParams().width + ",wid=" + wid);
-		MyLog.d("WelcomeActivity", "leftHeight="
+		MyLog.d(TAG, "leftHeight="
 				+ mLeftImageView.getLayoutParams().height + ",hei=" + hei);
 		// 移位系数（x,y）
 		double scale = 0.16455696202531644;
@@ -503,9 +492,6 @@ public class WelcomeActivity extends AbstractView {
 		// On 720x1280: x = (int)(273.6 - 103) = 170 and y = (int)(358.4 - 26.0) = 332.
 		int leftImageWidth = (int) (coreWidth - wid);
 		int leftImageHeight = (int) (coreHeight - dropHeight);
-
-		final int screenWidth = leftImageWidth;
-		final int screenHeight = leftImageHeight;
 
 		AnimationSet set = new AnimationSet(true);
 		AlphaAnimation aaLeft = new AlphaAnimation(0, 1.0f);
@@ -521,7 +507,7 @@ public class WelcomeActivity extends AbstractView {
 			public void onAnimationStart(Animation animation) {
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						wid, hei);
-				params.setMargins(screenWidth - 6, screenHeight, 0, 0);
+				params.setMargins(leftImageWidth - 6, leftImageHeight, 0, 0);
 				mLeftImageView.setLayoutParams(params);
 			}
 
@@ -535,7 +521,7 @@ public class WelcomeActivity extends AbstractView {
 				mLeftImageView.clearAnimation();
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						wid, hei);
-				params.setMargins(screenWidth, screenHeight, 0, 0);
+				params.setMargins(leftImageWidth, leftImageHeight, 0, 0);
 				mLeftImageView.setLayoutParams(params);
 				Message message = new Message();
 				message.what = LEFT_LOGO_ANIM_END;

@@ -459,7 +459,7 @@ public class Strategy_Fragment extends Fragment {
 				String videoid = (String)item.get("videoid");
 			}
 
-			MyLog.d(TAG, "Bind View"+ " lid : " + lid +  " title " + (String)item.get("title") + " thumb " + (String)item.get("thumb") + " url " + (String)item.get("url"));
+			MyLog.d(TAG, "Bind View"+ " lid : " + lid +  " title " + item.get("title") + " thumb " + item.get("thumb") + " url " + item.get("url"));
 			item.put("View", rl);
 			// This id is the lookup key used by both the item click and the long click handlers.
 			rl.setContentDescription(id);

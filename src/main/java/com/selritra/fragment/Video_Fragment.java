@@ -128,7 +128,7 @@ public class Video_Fragment extends Fragment {
 			MyLog.d(TAG, "id=" + id);
 			SelritraService.mTabCollection.db.delete(
 					"favorite", "id=?",
-					new String[] { id + "" });
+					new String[] { id });
 			// The list is rebuilt through the handler, so the re-query runs after this menu
 			// callback returns rather than inside it.
 			handler.sendEmptyMessage(0);

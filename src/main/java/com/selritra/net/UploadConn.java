@@ -442,7 +442,7 @@ public class UploadConn extends HttpConn {
 					mIntent.putExtra("ContentSize", (long) byteLen);
 					// IsFinish is true only when offset lands exactly on byteLen. SmsBody is still
 					// null here because storePath is set only after the file is written.
-					mIntent.putExtra("IsFinish", offset == byteLen ? true : false);
+					mIntent.putExtra("IsFinish", offset == byteLen);
 					mService.sendBroadcast(mIntent);
 					bout.write(bytes, 0, numRead);
 				}
@@ -538,7 +538,6 @@ public class UploadConn extends HttpConn {
 			cv.put("islink", islink);
 			cv.put("isdata", isdata);
 			cv.put("videoid", videoid);
-			String[] strings = new String[] { id };
 			// Each item is inserted independently. A failure in one is logged and the rest still
 			// go in.
 			SelritraService.mTabCollection.strategyTable.insert(cv);

@@ -174,11 +174,10 @@ public class SelritraService extends IntentService{
 				entity += line;
 			}
 				
-			String JsonStringResult = entity;
-			MyLog.d( TAG, JsonStringResult );
+			MyLog.d( TAG, entity );
 			
 			ContentValues  par = new ContentValues();
-			par.put("JsonStringResult",JsonStringResult);
+			par.put("JsonStringResult",entity);
 			// Rows are inserted before the broadcast, so a refresh reading the table sees them.
 			getHomeList(par);
 			ActionFactory.handleAction(par, actiontype, this );
@@ -263,7 +262,6 @@ public class SelritraService extends IntentService{
 			cv.put("islink",islink);
 			cv.put("isdata",isdata);
 			cv.put("videoid",videoid);
-			String whereArgs[]={id};
 			
 			mTabCollection.strategyTable.insert(cv);
 			cv.clear();
