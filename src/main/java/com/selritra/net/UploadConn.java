@@ -87,23 +87,23 @@ public class UploadConn extends HttpConn {
 				break;
 			case UIActionReceiver.TYPE_GET_VIDEO1:
 				url = getUrl(actiontype, page);
-				HttpTest(url);
+				ListGet(url);
 				break;
 
 			case UIActionReceiver.TYPE_GET_PLANT_GRID:
 				url = "http://www.portal.example/index.php?m=special&c=index&a=type&specialid=1&typeid=67&format=json&page="
 						+ page;
-				HttpTest(url);
+				ListGet(url);
 				break;
 			case UIActionReceiver.TYPE_GET_CORPSE_GRID:
 				url = "http://www.portal.example/index.php?m=special&c=index&a=type&specialid=1&typeid=69&format=json&page="
 						+ page;
-				HttpTest(url);
+				ListGet(url);
 				break;
 			case UIActionReceiver.TYPE_GET_HOME:
 				url = "http://www.portal.example/index.php?m=special&c=index&a=type&specialid=1&typeid=174&format=json&page="
 						+ page;
-				HttpTest(url);
+				ListGet(url);
 				break;
 			case UIActionReceiver.TYPE_GET_VIDEO2:
 			case UIActionReceiver.TYPE_GET_VIDEO3:
@@ -111,7 +111,7 @@ public class UploadConn extends HttpConn {
 			case UIActionReceiver.TYPE_GET_PASS2:
 			case UIActionReceiver.TYPE_GET_PASS3:
 				url = getUrl(actiontype, page);
-				HttpTest(url);
+				ListGet(url);
 				break;
 			case UIActionReceiver.TYPE_POST_COMMENT:
 				url = "http://www.portal.example/index.php?m=comment&c=index&a=post&commentid=special_content-" + id
@@ -136,9 +136,9 @@ public class UploadConn extends HttpConn {
 	/**
 	 * This covers only types 6 to 11. Any other type gets "".
 	 */
-	private String getUrl(int actiontype2, int page) {
+	private String getUrl(int type, int page) {
 		String getUrl = "";
-		switch (actiontype2) {
+		switch (type) {
 		case UIActionReceiver.TYPE_GET_VIDEO1:
 			getUrl = "http://www.portal.example/index.php?m=special&c=index&a=type&specialid=1&typeid=68&format=json&page="
 					+ page;
@@ -168,7 +168,7 @@ public class UploadConn extends HttpConn {
 
 	}
 
-	public void CommentPost(String URL, int actiontype2) {
+	public void CommentPost(String URL, int type) {
 		HttpPost httppost = null;
 		try {
 			httppost = new HttpPost(URL);
@@ -192,7 +192,7 @@ public class UploadConn extends HttpConn {
 				MyLog.d(TAG, "post=" + post);
 				// This runs only on status 200, and it passes the original request values, not the
 				// response. Any other status ends without notifying the service.
-				ActionFactory.handleAction(mPostValue, actiontype2, mService);
+				ActionFactory.handleAction(mPostValue, type, mService);
 			}
 			httpclient.getConnectionManager().shutdown();
 		} catch (Throwable e) {
@@ -219,13 +219,13 @@ public class UploadConn extends HttpConn {
 				result += line;
 			}
 			MyLog.d(TAG, result);
-			ContentValues _temp = new ContentValues();
-			_temp.put("JsonStringResult", result);
-			getCommentList(_temp);
+			ContentValues par = new ContentValues();
+			par.put("JsonStringResult", result);
+			getCommentList(par);
 
 			// 所有数据都已载入成功，通知Service进行展现
 
-			ActionFactory.handleAction(_temp, actiontype, mService);
+			ActionFactory.handleAction(par, actiontype, mService);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		} finally {
@@ -244,15 +244,15 @@ public class UploadConn extends HttpConn {
 	 * The response must be a JSON object with a "data" array. A different shape aborts the whole
 	 * list, while a bad single entry is skipped inside commentList.
 	 */
-	private void getCommentList(ContentValues _temp) {
-		String jsonStr = _temp.getAsString("JsonStringResult");
+	private void getCommentList(ContentValues par) {
+		String jsonStr = par.getAsString("JsonStringResult");
 		contentValues = new ArrayList<ContentValues>();
 		try {
 
-			JSONObject jsonobj1 = new JSONObject(jsonStr);
-			JSONArray jsonobj = jsonobj1.getJSONArray("data");
-			for (int i = 0; i < jsonobj.length(); i++) {
-				commentList(jsonobj.getJSONObject(i));
+			JSONObject jsonObj = new JSONObject(jsonStr);
+			JSONArray jsonArray = jsonObj.getJSONArray("data");
+			for (int i = 0; i < jsonArray.length(); i++) {
+				commentList(jsonArray.getJSONObject(i));
 			}
 		} catch (Exception e) {
 			MyLog.d(TAG, "getCommentList");
@@ -308,7 +308,7 @@ public class UploadConn extends HttpConn {
 		}
 	}
 
-	private void HttpTest(String httpUrl) {
+	private void ListGet(String httpUrl) {
 
 		HttpGet httpget = new HttpGet(httpUrl);
 		HttpClient httpClient = new DefaultHttpClient();
@@ -328,13 +328,13 @@ public class UploadConn extends HttpConn {
 				result += line;
 			}
 			MyLog.d(TAG, result);
-			ContentValues _temp = new ContentValues();
-			_temp.put("JsonStringResult", result);
-			getHomeList(_temp);
+			ContentValues par = new ContentValues();
+			par.put("JsonStringResult", result);
+			getHomeList(par);
 
 			// 所有数据都已载入成功，通知Service进行展现
 
-			ActionFactory.handleAction(_temp, actiontype, mService);
+			ActionFactory.handleAction(par, actiontype, mService);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		} finally {
@@ -349,14 +349,14 @@ public class UploadConn extends HttpConn {
 
 	}
 
-	private void getHomeList(ContentValues _temp) {
+	private void getHomeList(ContentValues par) {
 		try {
-			String jsonStr = _temp.getAsString("JsonStringResult");
+			String jsonStr = par.getAsString("JsonStringResult");
 			// This endpoint must return a top-level JSON array. An object here throws and stores
 			// nothing.
-			JSONArray jsonobj = new JSONArray(jsonStr);
-			for (int i = 0; i < jsonobj.length(); i++) {
-				parseHomeList(jsonobj.getJSONObject(i));
+			JSONArray jsonArray = new JSONArray(jsonStr);
+			for (int i = 0; i < jsonArray.length(); i++) {
+				parseHomeList(jsonArray.getJSONObject(i));
 			}
 		} catch (Exception e) {
 			MyLog.e(TAG, "UploadConn - run():" + e.toString(), e);

@@ -150,7 +150,7 @@ public class SelritraService extends IntentService{
 	 * Fetches a JSON array, stores each element in strategyTable, then lets ActionFactory
 	 * broadcast a refresh for actiontype.
 	 */
-	private void HttpTest(){
+	private void ListGet(){
 
 		HttpGet hg = new HttpGet("http://www.portal.example/index.php?m=special&c=index&a=type&specialid=1&typeid=67&format=json");
 		HttpClient client = new DefaultHttpClient();
@@ -203,9 +203,9 @@ public class SelritraService extends IntentService{
 		try
 		{
 			String  jsonStr = par.getAsString("JsonStringResult");
-			JSONArray jsonobj = new JSONArray(jsonStr);
-			for(int i=0; i<jsonobj.length(); i++){
-				parseHomeList(jsonobj.getJSONObject(i));
+			JSONArray jsonArray = new JSONArray(jsonStr);
+			for(int i=0; i<jsonArray.length(); i++){
+				parseHomeList(jsonArray.getJSONObject(i));
 			}
 		}
 		catch(Exception e)
