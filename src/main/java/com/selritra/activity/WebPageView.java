@@ -71,12 +71,12 @@ public class WebPageView extends AbstractView {
 	private WebPageView mContext;
 	private int mFlag;
 	private ImageView mTopSelect;
-	private RelativeLayout mRelativeLayout;
+	private RelativeLayout mSelectRL;
 	private RelativeLayout mContentLayout;
-	private RelativeLayout mContentLayout1;
-	private RelativeLayout mCommentTextView;
-	private RelativeLayout mSelecTextView1;
-	private RelativeLayout mSelecTextView2;
+	private RelativeLayout mShadeRL;
+	private RelativeLayout mCommentButton;
+	private RelativeLayout mShareRL;
+	private RelativeLayout mFavoriteRL;
 	private RelativeLayout mEditBar;
 	private RelativeLayout mReLayout;
 
@@ -104,18 +104,18 @@ public class WebPageView extends AbstractView {
 		 */
 		mTopSelect = (ImageView) findViewById(R.id.top_select);
 		mReLayout = (RelativeLayout) findViewById(R.id.top_header);
-		mRelativeLayout = (RelativeLayout) findViewById(R.id.detail_select);
+		mSelectRL = (RelativeLayout) findViewById(R.id.detail_select);
 		mEditBar = (RelativeLayout) findViewById(R.id.edit_bar);
 		mTopSelect.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mRelativeLayout.getVisibility() == View.GONE) {
-					mRelativeLayout.setVisibility(View.VISIBLE);
-					mContentLayout1.setVisibility(View.VISIBLE);
+				if (mSelectRL.getVisibility() == View.GONE) {
+					mSelectRL.setVisibility(View.VISIBLE);
+					mShadeRL.setVisibility(View.VISIBLE);
 					mTopSelect.setSelected(true);
 				} else {
-					mRelativeLayout.setVisibility(View.GONE);
-					mContentLayout1.setVisibility(View.GONE);
+					mSelectRL.setVisibility(View.GONE);
+					mShadeRL.setVisibility(View.GONE);
 					mTopSelect.setSelected(false);
 				}
 			}
@@ -125,24 +125,24 @@ public class WebPageView extends AbstractView {
 		mContentLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mRelativeLayout.setVisibility(View.GONE);
-				mContentLayout1.setVisibility(View.GONE);
+				mSelectRL.setVisibility(View.GONE);
+				mShadeRL.setVisibility(View.GONE);
 				mTopSelect.setSelected(false);
 			}
 		});
-		// The listeners above use mContentLayout1 only when clicked, which happens after onCreate
+		// The listeners above use mShadeRL only when clicked, which happens after onCreate
 		// has assigned it here.
-		mContentLayout1 = (RelativeLayout) findViewById(R.id.m_relativeLayout_in_2);
-		mContentLayout1.setOnClickListener(new View.OnClickListener() {
+		mShadeRL = (RelativeLayout) findViewById(R.id.m_relativeLayout_in_2);
+		mShadeRL.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mRelativeLayout.setVisibility(View.GONE);
-				mContentLayout1.setVisibility(View.GONE);
+				mSelectRL.setVisibility(View.GONE);
+				mShadeRL.setVisibility(View.GONE);
 				mTopSelect.setSelected(false);
 			}
 		});
-		mSelecTextView1 = (RelativeLayout) findViewById(R.id.detail_select_1);
-		mSelecTextView1.setOnClickListener(new View.OnClickListener() {
+		mShareRL = (RelativeLayout) findViewById(R.id.detail_select_1);
+		mShareRL.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String weibo_str = "魔方网游戏助手之植物大战僵尸2上线了！下载地址：" + "http://www.myapp.com/appdetail/a/10187979?g_f=990935，给你推荐一个攻略页面："+targetUrl ;
@@ -165,13 +165,13 @@ public class WebPageView extends AbstractView {
 							}
 						});
 				sina_Weibo.share(weibo_str,  "");
-				mRelativeLayout.setVisibility(View.GONE);
-				mContentLayout1.setVisibility(View.GONE);
+				mSelectRL.setVisibility(View.GONE);
+				mShadeRL.setVisibility(View.GONE);
 				mTopSelect.setSelected(false);
 			}
 		});
-		mSelecTextView2 = (RelativeLayout) findViewById(R.id.detail_select_2);
-		mSelecTextView2.setOnClickListener(new View.OnClickListener() {
+		mFavoriteRL = (RelativeLayout) findViewById(R.id.detail_select_2);
+		mFavoriteRL.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ContentValues values = new ContentValues();
@@ -179,18 +179,18 @@ public class WebPageView extends AbstractView {
 				// Stores only the id, and the success toast follows regardless of the insert
 				// result.
 				SelritraService.mTabCollection.favoriteTable.insert(values);
-				mRelativeLayout.setVisibility(View.GONE);
-				mContentLayout1.setVisibility(View.GONE);
+				mSelectRL.setVisibility(View.GONE);
+				mShadeRL.setVisibility(View.GONE);
 				mTopSelect.setSelected(false);
 				showToast(R.string.favorite_suc);
 			}
 		});
-		mCommentTextView = (RelativeLayout) findViewById(R.id.edit_yes);
-		mCommentTextView.setOnClickListener(new View.OnClickListener() {
+		mCommentButton = (RelativeLayout) findViewById(R.id.edit_yes);
+		mCommentButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mRelativeLayout.setVisibility(View.GONE);
-				mContentLayout1.setVisibility(View.GONE);
+				mSelectRL.setVisibility(View.GONE);
+				mShadeRL.setVisibility(View.GONE);
 				String comment_content = commentText.getText().toString()
 						.trim();
 				// Non-empty text is sent as a broadcast with action type 15. An empty box opens
@@ -283,8 +283,8 @@ public class WebPageView extends AbstractView {
 		if (width > height) {
 			mEditBar.setVisibility(View.GONE);
 			mReLayout.setVisibility(View.GONE);
-			mRelativeLayout.setVisibility(View.GONE);
-			mContentLayout1.setVisibility(View.GONE);
+			mSelectRL.setVisibility(View.GONE);
+			mShadeRL.setVisibility(View.GONE);
 		} else {
 			mEditBar.setVisibility(View.VISIBLE);
 			mReLayout.setVisibility(View.VISIBLE);
@@ -423,8 +423,8 @@ public class WebPageView extends AbstractView {
 	public void onPause() {
 		super.onPause();
 		// The drop-down menu never stays open across a pause.
-		mRelativeLayout.setVisibility(View.GONE);
-		mContentLayout1.setVisibility(View.GONE);
+		mSelectRL.setVisibility(View.GONE);
+		mShadeRL.setVisibility(View.GONE);
 	}
 
 	@Override

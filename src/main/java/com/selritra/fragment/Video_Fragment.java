@@ -232,7 +232,7 @@ public class Video_Fragment extends Fragment {
 
 		@Override
 		public void bindView(View view, Context context, Cursor cur) {
-			bindView1(view, context, cur);
+			bindFavoriteView(view, context, cur);
 		}
 	}
 
@@ -240,7 +240,7 @@ public class Video_Fragment extends Fragment {
 	 * Binds one favorite row: it reads the cursor columns into a map the first time, caches that
 	 * map by id, and later reuses it.
 	 */
-	public void bindView1(View view, Context context, Cursor cur) {
+	public void bindFavoriteView(View view, Context context, Cursor cur) {
 		int lid = StringUtil.parseNull(cur.getInt(cur
 				.getColumnIndex("_id")));
 		String id = StringUtil.parseNull(cur.getString(cur
