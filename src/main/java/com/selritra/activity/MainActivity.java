@@ -48,7 +48,7 @@ public class MainActivity extends FragmentActivity {
 	/**
 	 * This is 0 until the first tab change, so it matches none of the TYPE values.
 	 */
-	private int CURRENT_TAB = 0;
+	private int mCurrentTab = 0;
 	private final int TYPE_HOME = 1;
 	private final int TYPE_STRATEGY = 2;
 	private final int TYPE_CYCLOPEDIA = 3;
@@ -107,21 +107,21 @@ public class MainActivity extends FragmentActivity {
 					ft.detach(settingFragment);
 				if (tabId.equalsIgnoreCase("home")) {
 					isTabHome();
-					CURRENT_TAB = TYPE_HOME;
+					mCurrentTab = TYPE_HOME;
 				} else if (tabId.equalsIgnoreCase("strategy")) {
 					isTabStrategy();
-					CURRENT_TAB = TYPE_STRATEGY;
+					mCurrentTab = TYPE_STRATEGY;
 				} else if (tabId.equalsIgnoreCase("cyclopedia")) {
 					isTabCyclopedia();
-					CURRENT_TAB = TYPE_CYCLOPEDIA;
+					mCurrentTab = TYPE_CYCLOPEDIA;
 				} else if (tabId.equalsIgnoreCase("video")) {
 					isTabVideo();
-					CURRENT_TAB = TYPE_VIDEO;
+					mCurrentTab = TYPE_VIDEO;
 				} else if (tabId.equalsIgnoreCase("setting")) {
 					isTabSetting();
-					CURRENT_TAB = TYPE_SETTING;
+					mCurrentTab = TYPE_SETTING;
 				} else {
-					switch (CURRENT_TAB) {
+					switch (mCurrentTab) {
 					case TYPE_HOME:
 						isTabHome();
 						break;

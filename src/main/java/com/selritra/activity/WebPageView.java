@@ -95,8 +95,8 @@ public class WebPageView extends AbstractView {
 		TextView title = (TextView) findViewById(R.id.textView1);
 		// With the default false, the page is locked to portrait. Only a true extra leaves the
 		// orientation free.
-		boolean Portrait = getIntent().getBooleanExtra("Portrait", false);
-		if (!Portrait) {
+		boolean portrait = getIntent().getBooleanExtra("Portrait", false);
+		if (!portrait) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		/**
@@ -413,8 +413,7 @@ public class WebPageView extends AbstractView {
 	}
 
 	public boolean isTablet(Context context) {
-		// 4 is the xlarge screen size bucket.
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return (xlarge || large);
 	}

@@ -489,15 +489,15 @@ public class Strategy_Fragment extends Fragment {
 				mContext.getActivity().sendBroadcast(intent); 		
 				MyLog.d(TAG, "showCorpseGrid");
 
-				Intent intent4 = new Intent("selritraUIAction");
-				intent4.putExtra("ActionType", UIActionReceiver.TYPE_GET_CORPSE_GRID);
-				intent4.putExtra("Page", 2);
-				mContext.getActivity().sendBroadcast(intent4); 		
+				Intent intent2 = new Intent("selritraUIAction");
+				intent2.putExtra("ActionType", UIActionReceiver.TYPE_GET_CORPSE_GRID);
+				intent2.putExtra("Page", 2);
+				mContext.getActivity().sendBroadcast(intent2); 		
 
-				Intent intent7 = new Intent("selritraUIAction");
-				intent7.putExtra("ActionType", UIActionReceiver.TYPE_GET_CORPSE_GRID);
-				intent7.putExtra("Page", 3);
-				mContext.getActivity().sendBroadcast(intent7); 	   
+				Intent intent3 = new Intent("selritraUIAction");
+				intent3.putExtra("ActionType", UIActionReceiver.TYPE_GET_CORPSE_GRID);
+				intent3.putExtra("Page", 3);
+				mContext.getActivity().sendBroadcast(intent3); 	   
 			}
 			// This cursor is only used for the count. setupListView queries its own.
 			cur.close();
@@ -516,15 +516,15 @@ public class Strategy_Fragment extends Fragment {
 				intent.putExtra("Page", 1);
 				mContext.getActivity().sendBroadcast(intent); 		
 
+				Intent intent2 = new Intent("selritraUIAction");
+				intent2.putExtra("ActionType", UIActionReceiver.TYPE_GET_PLANT_GRID);
+				intent2.putExtra("Page", 2);
+				mContext.getActivity().sendBroadcast(intent2); 		
+
 				Intent intent3 = new Intent("selritraUIAction");
 				intent3.putExtra("ActionType", UIActionReceiver.TYPE_GET_PLANT_GRID);
-				intent3.putExtra("Page", 2);
-				mContext.getActivity().sendBroadcast(intent3); 		
-
-				Intent intent6 = new Intent("selritraUIAction");
-				intent6.putExtra("ActionType", UIActionReceiver.TYPE_GET_PLANT_GRID);
-				intent6.putExtra("Page", 3);
-				mContext.getActivity().sendBroadcast(intent6); 	
+				intent3.putExtra("Page", 3);
+				mContext.getActivity().sendBroadcast(intent3); 	
 			}
 			cur.close();
 		}
